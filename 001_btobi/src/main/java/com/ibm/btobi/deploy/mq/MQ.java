@@ -1,10 +1,8 @@
 package com.ibm.btobi.deploy.mq;
 
-import com.ibm.btobi.deploy.DeployObject;
 import com.ibm.btobi.deploy.DeployPlugIn;
 import com.ibm.btobi.deploy.Messages;
 import com.ibm.btobi.deploy.ProcessResult;
-import com.ibm.btobi.deploy.Result;
 import com.ibm.btobi.deploy.Status;
 import com.ibm.epic.trace.exception.EpicTraceException;
 import com.ibm.logging.Gate;

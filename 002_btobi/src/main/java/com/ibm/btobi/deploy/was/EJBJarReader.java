@@ -39,6 +39,7 @@ public class EJBJarReader
 IOException 
   {
     this.resourceDir = resourceDirName;
+    this.jarName = jarFileName;
     this.jarFile = new File(jarFileName);
     
     this.serviceTracer = serviceTracer;
