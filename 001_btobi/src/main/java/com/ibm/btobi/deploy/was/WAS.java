@@ -2490,7 +2490,7 @@ public class WAS
 
     // Authenticating for feeding required login before
     //deploy operations.
-    if ((initialised) || ((WASUsername != null) && (WASPassword != null)))
+    if ((WASUsername != null) && (WASPassword != null))
     {
        //authenticaticate to WAS security check   
        success = this.authenticate();
