@@ -61,10 +61,10 @@ public class Agent implements AgentMBean,
     private Integer agentLock = new Integer(0);
     private Integer stopSemaphore = new Integer(0);
 
-    private Integer unregisterSemaphore = new Integer(0);
-    private int unregisterThreadCount = 0;
+    Integer unregisterSemaphore = new Integer(0);
+    int unregisterThreadCount = 0;
     private final static int SHUTDOWN_WAIT_PERIOD = 60000;
-    private boolean timeoutExpired = false;
+    boolean timeoutExpired = false;
 
     private String serviceName = null;
 
@@ -137,7 +137,7 @@ public class Agent implements AgentMBean,
 
             // The MLet text is the file btobi_sysmgmt_config.xml under the configuration path,
             // turned into a file: URL.
-            params[0] = "file:/" + cfg.getConfigurationPath() + "btobi_sysmgmt_config.xml";
+            params[0] = new File(cfg.getConfigurationPath() + "btobi_sysmgmt_config.xml").toURI().toString();
             signature[0] = "java.lang.String";
             try {
                 echo("\n# registering MBean from URL: " + params[0]);
