@@ -6,16 +6,26 @@ package com.ibm.btobi.deploy;
  */
 public class Status
 {
-  public static final Status OK = new Status("OK");
-  public static final Status WARNING = new Status("WARNING");
-  public static final Status UNKNOWN = new Status("UNKNOWN");
-  public static final Status ERROR = new Status("ERROR");
+  public static final Status OK = new Status("OK", 0);
+  public static final Status WARNING = new Status("WARNING", 1);
+  public static final Status UNKNOWN = new Status("UNKNOWN", 2);
+  public static final Status ERROR = new Status("ERROR", 3);
 
   private String name;
+  private int severity;
 
-  private Status(String name)
+  private Status(String name, int severity)
   {
     this.name = name;
+    this.severity = severity;
+  }
+
+  /**
+   * Gives the rank of the status: 0 for OK, 1 WARNING, 2 UNKNOWN, 3 ERROR.
+   */
+  public int getSeverity()
+  {
+    return severity;
   }
 
   public String toString()
