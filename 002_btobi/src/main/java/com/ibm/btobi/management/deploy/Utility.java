@@ -17,10 +17,14 @@ import java.util.Iterator;
  */
 public class Utility
 {
-	/** The distribute directory, ending with a separator. */
+	/** The distribute directory, ending with a separator; made when missing. */
 	public static final String DISTRIBUTE_DIR =
 		new File(System.getProperty("btobi.deploy.distribute.dir", "distribute")).getAbsolutePath()
 		+ File.separator;
+	static
+	{
+		new File(DISTRIBUTE_DIR).mkdirs();
+	}
 	/** The URL of the distribute directory, ending with "/". */
 	public static final String DISTRIBUTE_BASE_URL =
 		new File(DISTRIBUTE_DIR).toURI().toString().replaceFirst("/?$", "/");
