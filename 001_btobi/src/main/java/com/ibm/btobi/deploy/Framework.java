@@ -108,7 +108,7 @@ public class Framework
         }
       }
     } catch (IOException e) {
-      trace(Messages.ADMIN_COMMON_IOEXCEPTION, methodName, new String[] { url.toString(), e.toString() });
+      trace(Messages.ADMIN_COMMON_IOEXCEPTION, methodName, new String[] { url + ": " + e });
       throw new FrameworkException(e.toString());
     }
     if (serviceTracer.isLogging) {
@@ -146,7 +146,7 @@ public class Framework
           status = Status.ERROR;
         }
       } catch (IOException e) {
-        trace(Messages.ADMIN_COMMON_IOEXCEPTION, methodName, new String[] { directory.getPath(), e.toString() });
+        trace(Messages.ADMIN_COMMON_IOEXCEPTION, methodName, new String[] { directory + ": " + e });
         throw new FrameworkException(e.toString());
       }
     }
@@ -373,7 +373,7 @@ public class Framework
       }
       if (constructor == null || method == null) {
         trace(Messages.ADMIN_COMMON_UNKNOWNPLUGIN_ERROR, methodName,
-              new String[] { className, String.valueOf(initArguments.length), methodText, String.valueOf(arguments.length) });
+              new String[] { className, text });
         throw new FrameworkException(text);
       }
     }
