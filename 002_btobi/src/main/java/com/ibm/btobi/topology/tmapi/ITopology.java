@@ -28,4 +28,10 @@ public interface ITopology extends ITopologyObject
    * Creates a manager of the given type, with the given name as id and name.
    */
   ITopologyObjectManager createTopologyObjectManager(String topologyTypeId, String name) throws TmapiException;
+
+  /**
+   * Returns a helper over this topology: 1 the ISolutionManagementHelper, 3 the IDeployHelper.
+   * @exception TmapiNotFoundException for any other number.
+   */
+  Object getHelper(int helper) throws TmapiException;
 }

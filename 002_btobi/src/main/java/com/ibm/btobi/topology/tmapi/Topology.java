@@ -113,6 +113,13 @@ public class Topology extends TopologyObject implements ITopology
     throw new TmapiTopologyTypeNotFoundException("Topology type " + id + " not found");
   }
 
+  public Object getHelper(int helper) throws TmapiException
+  {
+    if (helper != 1 && helper != 3)
+      throw new TmapiNotFoundException("No helper " + helper);
+    return new DeploymentHelper(this);
+  }
+
   public ITreeNode getTreeView(int view) throws TmapiException
   {
     return getTreeView(view, false);
