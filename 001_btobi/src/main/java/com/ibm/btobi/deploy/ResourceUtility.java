@@ -3,11 +3,9 @@ package com.ibm.btobi.deploy;
 import com.ibm.epic.trace.client.EpicTraceClient;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * File handling for the deploy plug-ins.
@@ -49,16 +47,6 @@ public class ResourceUtility
       }
       throw new IOException(parent.getPath());
     }
-    InputStream in = new FileInputStream(src);
-    try {
-      OutputStream out = new FileOutputStream(dest);
-      try {
-        in.transferTo(out);
-      } finally {
-        out.close();
-      }
-    } finally {
-      in.close();
-    }
+    Files.copy(src.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
   }
 }
