@@ -87,13 +87,14 @@ class AgentTest
     return p;
   }
 
-  /** Starts the agent of a root path and connects to it once it listens. */
+  /** Starts the agent of a root path and connects to it once it has created its MLet service. */
   MBeanServerConnection start(Path root, int port) throws Exception
   {
     Process p = run(root, root.toString(), "file:" + root.resolve("config/btobi_sysmgmt.policy"), "Test agent");
     for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(200)) {
       assertTrue(p.isAlive(), () -> read(root, "out.txt"));
       try {
+        if (!read(root, "out.txt").contains("Created MLET Service")) throw new IllegalStateException("agent not started");
         JMXConnector c = JMXConnectorFactory.connect(RemoteMBeanServerFactory.getServiceURL("127.0.0.1:" + port));
         connectors.add(c);
         return c.getMBeanServerConnection();
