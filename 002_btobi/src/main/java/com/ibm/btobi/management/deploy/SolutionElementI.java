@@ -1,5 +1,7 @@
 package com.ibm.btobi.management.deploy;
 
+import com.ibm.btobi.topology.tmapi.TmapiException;
+
 import com.ibm.btobi.util.LocalizedString;
 
 /**
@@ -19,6 +21,11 @@ public interface SolutionElementI
 	String getComponent();
 
 	String getName();
+
+	/**
+	 * @return the status of the element in the topology, the new status when it is not there
+	 */
+	StatusI getStatusI() throws TmapiException;
 
 	String getSubcomponent();
 }

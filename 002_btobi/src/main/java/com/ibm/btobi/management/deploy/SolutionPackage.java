@@ -696,6 +696,9 @@ public String
 void
 	undeploy() throws DeployFailedException, TmapiException
 	{
+		accessType = true;
+		for (int i = 0; i < solutionElementVector.size(); i++)
+			((SolutionElement) solutionElementVector.elementAt(i)).accessType = accessType;
 		Status status = getStatus();
 		final String methodName = "undeploy()";
 
@@ -720,6 +723,7 @@ void
 						"BIZ2121I", new Object[]{name});
 					break;
 				}
+				case 48 :
 				case 49 :
 				case 113 :
 				{

@@ -103,6 +103,33 @@ public class Topology extends TopologyObject implements ITopology
     return manager;
   }
 
+  /**
+   * Creates a software component of the given type, with the given name as id and name, that
+   * depends on the given object (on none when it is null): a solution of the solution view, or
+   * an element below its solution.
+   */
+  public ITopologyObject createSoftwareComponent(String topologyTypeId, String name, ITopologyObject dependsOn)
+    throws TmapiException
+  {
+    if (((Gate)tracer).isLogging)
+      tracer.writeEntry(this, "createSoftwareComponent()", tracer.dump(topologyTypeId) + " " + tracer.dump(name)
+        + " " + tracer.dump(dependsOn));
+
+    TopologyType type = (TopologyType)getTopologyType(topologyTypeId);
+    TopologyObject object = new TopologyObject(this, type, null);
+    object.setID(name);
+    MofTopologyObject mo = topologyData.createMofObject(object);
+    mo.setTopologyType(type.getMofObject());
+    object.setMofObject(mo);
+    object.setName(name);
+    if (dependsOn != null)
+      mo.addDependsOn(((TopologyObject)dependsOn).getMofObject());
+
+    if (((Gate)tracer).isLogging)
+      tracer.writeExit(this, "createSoftwareComponent()", tracer.dump(object));
+    return object;
+  }
+
   public ITopologyType getTopologyType(String id) throws TmapiException
   {
     for (Iterator i = topologyData.getTopologyTypes().iterator(); i.hasNext();) {
