@@ -166,11 +166,19 @@ public class Framework
    */
   public Status[] execute(String script, InetAddress target) throws FrameworkException
   {
-    final String methodName = "execute(String,InetAddress)";
+    return execute(script, getResourceDirectory(target));
+  }
+
+  /**
+   * Runs the steps of the script as execute(script, target) does, on plug-ins
+   * created on the given resource directory.
+   */
+  public Status[] execute(String script, File directory) throws FrameworkException
+  {
+    final String methodName = "execute(String,File)";
     if (serviceTracer.isLogging) {
-      serviceTracer.writeEntry(this, methodName, script + ", " + target);
+      serviceTracer.writeEntry(this, methodName, script + ", " + directory);
     }
-    File directory = getResourceDirectory(target);
     Step[] steps = parse(script, methodName);
     Vector statuses = new Vector();
     for (int i = 0; i < steps.length; i++) {

@@ -95,16 +95,21 @@ class DeploySolutionTest
   /** Runs the command; checks its exit code and returns what it printed. */
   String run(int exitCode, String... args) throws Exception
   {
+    return run(DeploySolution.class, exitCode, args);
+  }
+
+  String run(Class program, int exitCode, String... args) throws Exception
+  {
     ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
         "-Dbtobi.trace.dir=" + System.getProperty("btobi.trace.dir"), "-Dbtobi.deploy.resource.dir=" + dir.resolve("res"),
         "-Dbtobi.deploy.distribute.dir=" + dir.resolve("dist"), "-Dbtobi.deploy.manual.dir=" + dir.resolve("manual"),
-        "-cp", dir + File.pathSeparator + System.getProperty("java.class.path"), DeploySolution.class.getName());
+        "-cp", dir + File.pathSeparator + System.getProperty("java.class.path"), program.getName());
     pb.command().addAll(java.util.Arrays.asList(args));
     pb.environment().put("BTOBI_MQ_STATE", mq.getPath());
     Process p = pb.redirectErrorStream(true).start();
     if (!p.waitFor(120, TimeUnit.SECONDS)) {
       p.destroyForcibly();
-      fail("DeploySolution did not end");
+      fail(program + " did not end");
     }
     String out = new String(p.getInputStream().readAllBytes());
     assertEquals(exitCode, p.exitValue(), out);
@@ -205,5 +210,30 @@ class DeploySolutionTest
     assertTrue(Files.readString(adminTrace.toPath()).contains("BIZ2103W Solution element Checks installed on localhost/"));
     assertTrue(Files.readString(adminTrace.toPath()).contains("with unknown results; steps UNKNOWN: 1, WARNING: 0, OK: 1."));
     assertTrue(new File(mq, "QM1/queues/CHECK.QM1").isFile());
+  }
+
+  @Test
+  void writesUndeployInstructionsForUndeployer() throws Exception
+  {
+    new File(mq, "QM1").mkdirs();
+    String pkg = sample().getPath();
+    run(0, "deploy", pkg);
+    // written, then UndeployerProcessNT's NT class path fails to start the Undeployer: exit code 1
+    assertTrue(run(1, "instructions", pkg, dir.resolve("undo").toString()).contains("BIZ2159E"));
+    String metadata = read("undo/OrderSolution/metadata.xml");
+    assertTrue(metadata.contains("<SolutionPackage Name=\"OrderSolution\" Version=\"1.0\" Status=\"activated (48)\">")
+        && metadata.contains("Status=\"activated and cleaned up (64)\"\n        IpAddress=\"localhost/")
+        && metadata.contains("<Script Type=\"uninstall\" File=\"uninstall.txt\" Auto=\"N\"/>")
+        && metadata.contains("<SubstitutionFile>welcome.html</SubstitutionFile>"), metadata);
+    assertTrue(read("undo/OrderSolution/OrderQueues/uninstall.xml").contains("<Argument>QM1</Argument>"));
+    assertTrue(read("undo/OrderSolution/OrderWeb/welcome.html").contains("Served by Default Server on localhost."));
+    assertEquals("DELETE QLOCAL('ORDERS.IN')\nDELETE QLOCAL('ORDERS.OUT')\n", read("undo/OrderSolution/OrderQueues/delete.mqsc"));
+
+    String out = run(com.ibm.btobi.deploy.Undeployer.class, 0, dir.resolve("undo/OrderSolution").toString());
+    assertTrue(out.indexOf("OrderWeb: uninstalling") < out.indexOf("OrderQueues: deactivating") && out.contains("Carry out by hand:\nOn node server1")
+        && out.contains("BIZ2121I Solution OrderSolution is undeployed."), out);
+    assertEquals(0, new File(mq, "QM1/queues").list().length);
+    assertTrue(run(com.ibm.btobi.deploy.Undeployer.class, 2, dir.resolve("undo/OrderSolution").toString()).contains("BIZ2124E"));
+    run(com.ibm.btobi.deploy.Undeployer.class, 1, dir.resolve("undo/NoSuch").toString());
   }
 }

@@ -4,14 +4,19 @@ import com.ibm.btobi.topology.tmapi.ITopologyManager;
 import com.ibm.btobi.topology.tmapi.TmapiException;
 import com.ibm.btobi.topology.tmapi.TopologyManagerFactory;
 
+import java.io.IOException;
+
 /**
  * Deploys or undeploys a solution package:
  * <pre>
  * DeploySolution deploy package.zip [element index ...]
  * DeploySolution undeploy package.zip
+ * DeploySolution instructions package.zip directory
  * </pre>
  * The elements of the given indexes (from 0, in the order of metadata.xml)
- * are deployed again. Prints the progress and the manual instructions of the
+ * are deployed again. The instructions step writes the undeployment
+ * instructions to directory/solution name and runs the Undeployer on them
+ * (UndeployerProcessNT). Prints the progress and the manual instructions of the
  * run, then the status of the solution and of its elements; the messages of
  * the run are in the MANAGEMENT_ADMIN trace. Exits with 0 on success, 1 when
  * the package or the topology cannot be used, 2 when the run fails.
@@ -35,7 +40,8 @@ public class DeploySolution implements ProgressBarListener, ManualInstructionLis
 
 		Tracer.writeEntry(DeploySolution.class.getName(), methodName, args);
 		boolean deploy = args.length >= 2 && args[0].equals("deploy");
-		if(!deploy && !(args.length == 2 && args[0].equals("undeploy")))
+		boolean instructions = args.length == 3 && args[0].equals("instructions");
+		if(!deploy && !instructions && !(args.length == 2 && args[0].equals("undeploy")))
 		{
 			System.out.println(Messages.getLocalized("deploy.command.usage"));
 			System.exit(1);
@@ -44,9 +50,6 @@ public class DeploySolution implements ProgressBarListener, ManualInstructionLis
 		int exitCode = 0;
 		try
 		{
-			int[] elements = new int[args.length - 2];
-			for(int i = 0; i < elements.length; i++)
-				elements[i] = Integer.parseInt(args[i + 2]);
 			solutionPackage.unpack();
 			DeploySolution listener = new DeploySolution();
 			solutionPackage.addProgressBarListener(listener);
@@ -55,8 +58,25 @@ public class DeploySolution implements ProgressBarListener, ManualInstructionLis
 			{
 				if(deploy)
 				{
+					int[] elements = new int[args.length - 2];
+					for(int i = 0; i < elements.length; i++)
+						elements[i] = Integer.parseInt(args[i + 2]);
 					solutionPackage.setRedeployElements(elements);
 					solutionPackage.deploy();
+				}
+				else if(instructions)
+				{
+					try
+					{
+						solutionPackage.createUndeployInstructions(args[2]);
+					}
+					catch(IOException e)
+					{
+						// also UndeployerProcessNT's exit code 1: the Undeployer could not be run
+						System.out.println(Messages.getLocalized("BIZ2159E",
+							new Object[]{solutionPackage.getName(), e}));
+						exitCode = 1;
+					}
 				}
 				else
 					solutionPackage.undeploy();
