@@ -27,6 +27,7 @@ class MQTest
   static void queueManager() throws Exception
   {
     new File(state, "QM.TEST").mkdirs();
+    new File(state, "QM.DEFAULT").mkdirs();
     Files.writeString(resources.resolve("two.mqsc"),
         "* two queues\nDEFINE QLOCAL('APP.IN') REPLACE +\n  MAXDEPTH(500)\nDEFINE QLOCAL('APP.OUT') REPLACE\n");
     Files.writeString(resources.resolve("bad.mqsc"), "DEFINE QLOCAL('APP.BAD') REPLACE\nDEFINE QLOCAL(APP.X\n");
@@ -49,6 +50,9 @@ class MQTest
     assertTrue(new File(queues, "APP.IN").isFile());
     assertTrue(new File(queues, "APP.OUT").isFile());
     assertTrue(Files.readString(new File(queues, "APP.IN").toPath()).contains("MAXDEPTH(500)"));
+
+    assertTrue(run(null, "two.mqsc", Status.OK).contains("BIZ2650I"));
+    assertTrue(new File(state, "QM.DEFAULT/queues/APP.OUT").isFile());
 
     assertTrue(run("QM.TEST", "bad.mqsc", Status.UNKNOWN).contains("BIZ2656E"));
     assertTrue(new File(queues, "APP.BAD").isFile());

@@ -29,7 +29,7 @@ class EJBJarReaderTest
   {
     File jar = dir.resolve("beans.jar").toFile();
     JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
-    String[] sers = { "ejb/AccountHome.ser", "ejb/Order.ser" };
+    String[] sers = { "ejb/AccountHome.ser", "ejb/BigOrder.ser", "ejb/Order.ser" };
     for (int i = 0; i < sers.length; i++) {
       out.putNextEntry(new ZipEntry(sers[i]));
       ObjectOutputStream oos = new ObjectOutputStream(out);
@@ -51,9 +51,10 @@ class EJBJarReaderTest
   {
     EJBJarReader reader = reader();
     Vector streams = reader.getFilesThatEndsWith(".ser");
-    assertEquals(2, streams.size());
-    assertEquals("bean 0", ((ObjectInputStream) streams.get(0)).readObject());
-    assertEquals("bean 1", ((ObjectInputStream) streams.get(1)).readObject());
+    assertEquals(3, streams.size());
+    for (int i = 0; i < 3; i++) {
+      assertEquals("bean " + i, ((ObjectInputStream) streams.get(i)).readObject());
+    }
 
     String[] found = reader.findClassFiles("Account");
     Arrays.sort(found);

@@ -198,8 +198,9 @@ IOException
       //   home interface    - <Bean Name>Home.class or <Bean Name>Home.ser
       //   remote interface  - <Bean Name>.class or <Bean Name>.ser
 
-      int endIndex = fileNameEndsWith.length() - 4;
-      String classNamePrefix = fileNameEndsWith.substring(0, endIndex);
+      String baseName = new File(fileNameEndsWith).getName();
+      int endIndex = baseName.length() - 4;
+      String classNamePrefix = baseName.substring(0, endIndex);
       String[] classFileNames = findClassFiles(classNamePrefix);
 
       // Run through all the found class files and unjar them
@@ -285,7 +286,7 @@ IOException
       fileName = file.getName();
 	  
 
-	  ObjectInputStream ois = this.getFileWithName(fileName);
+	  ObjectInputStream ois = this.getFileWithName(fullFileName);
 		
       objectVector.add(ois);
 	  

@@ -22,8 +22,8 @@ public class Configuration {
     private String configStatus = null;
 
     /**
-     * Reads the properties file; when it cannot be read the defaults are used and
-     * getConfigStatus() gives the error.
+     * Reads the properties file; when it cannot be read the defaults are used, and a
+     * number that cannot be read keeps its own default; getConfigStatus() gives the error.
      *
      * @param   file  the properties file; its directory is the default configuration path.
      */
@@ -31,9 +31,17 @@ public class Configuration {
         Properties properties = new Properties();
         try (InputStream in = new FileInputStream(file)) {
             properties.load(in);
-            autoRefreshInterval = Integer.parseInt(properties.getProperty("autoRefreshInterval", "0").trim());
-            jmxPort = Integer.parseInt(properties.getProperty("jmxPort", "19001").trim());
         } catch (Exception e) {
+            configStatus = e.toString();
+        }
+        try {
+            autoRefreshInterval = Integer.parseInt(properties.getProperty("autoRefreshInterval", "0").trim());
+        } catch (NumberFormatException e) {
+            configStatus = e.toString();
+        }
+        try {
+            jmxPort = Integer.parseInt(properties.getProperty("jmxPort", "19001").trim());
+        } catch (NumberFormatException e) {
             configStatus = e.toString();
         }
         jmxHost = properties.getProperty("jmxHost", "localhost").trim();
@@ -51,7 +59,7 @@ public class Configuration {
     }
 
     /**
-     * @return  null when the properties file was read, else the text of the error.
+     * @return  null when the properties file was read, else the text of the (last) error.
      */
     public String getConfigStatus() {
         return configStatus;
