@@ -30,7 +30,7 @@ public class ManagerHelper {
  
   /**
    * SimpleDateFormat is not thread-safe, and this static instance is shared by every
-   * ManagerHelper.
+   * ManagerHelper, so it is used only while holding its lock.
    */
   private static SimpleDateFormat timestampSDF = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss:SSS"); 
 
@@ -67,7 +67,11 @@ public class ManagerHelper {
           get localtime to append to managername
           ensures unique manager names
          */
-          String time = timestampSDF.format(new Date());
+          String time = null;
+          synchronized (timestampSDF)
+          {
+            time = timestampSDF.format(new Date());
+          }
 
 
           // Each copy is created in the topology itself and not only in the returned collection.

@@ -111,5 +111,18 @@ class TopologyManagerTest
     ITopologyManager noTopology = TopologyManagerFactory.getTopologyManager(url + "/none", dir.resolve("n").toString(), "http", "http");
     assertThrows(TmapiWebDavException.class, () -> noTopology.getTopology());
     assertThrows(TmapiTopologyNotLockedException.class, () -> noTopology.unlockTopology());
+    assertThrows(TmapiWebDavConnectionException.class,
+        () -> TopologyManagerFactory.getTopologyManager("http://127.0.0.1:18080/a b", dir.resolve("u").toString(), "http", "http"));
+  }
+
+  @Test
+  void traceFailureIsReported() throws Exception
+  {
+    Path notADirectory = Files.writeString(dir.resolve("trace"), "");
+    Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dbtobi.trace.dir=" + notADirectory,
+        "-cp", System.getProperty("java.class.path"), "examples.TopologyExample", "server1", "owner", "ops")
+        .redirectErrorStream(true).start();
+    String out = new String(p.getInputStream().readAllBytes());
+    assertTrue(out.contains("TmapiException: Exception with trace") && !out.contains("NullPointerException"), out);
   }
 }

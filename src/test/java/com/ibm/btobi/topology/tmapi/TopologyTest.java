@@ -147,6 +147,37 @@ class TopologyTest
     assertThrows(TmapiNotFoundException.class, () -> manager.getLocalTopology(file));
   }
 
+  @Test
+  void objectsStayBoundToTheDocument() throws Exception
+  {
+    // an edit after a save is in the next save
+    ITopologyObject server1 = find(topology.getTreeView(2), "server1");
+    server1.setProperty("owner", "ops");
+    topology.getTopologyData().save();
+    server1.setProperty("owner", "dev");
+    topology.getTopologyData().save();
+    assertEquals("dev", find(manager.getLocalTopology(file).getTreeView(2), "server1").getProperty("owner"));
+
+    // one id, one component; one removed is made anew
+    ITopologyObject solution = topology.createSoftwareComponent("Solution", "Extra", null);
+    topology.createSoftwareComponent("Solution", "Extra", null);
+    assertEquals(1, count(topology, "Extra"));
+    topology.getTopologyData().remove(solution);
+    topology.createSoftwareComponent("Solution", "Extra", null);
+    assertEquals(1, count(topology, "Extra"));
+  }
+
+  static int count(Topology t, String id)
+  {
+    int count = 0;
+    MofSoftwareComponent[] all = t.getTopologyData().getMofSoftwareComponents();
+    for (int i = 0; i < all.length; i++) {
+      if (id.equals(all[i].getId()))
+        count++;
+    }
+    return count;
+  }
+
   static ITopologyObject component(Topology t, String id) throws Exception
   {
     MofSoftwareComponent[] all = t.getTopologyData().getMofSoftwareComponents();

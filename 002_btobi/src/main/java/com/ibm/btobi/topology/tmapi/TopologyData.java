@@ -129,8 +129,8 @@ class TopologyData
 		/* Ensure the trace servers are active */
 		connectToTraceServers();
 
-		// The tracer is cast to Gate on every check. If connectToTraceServers failed to obtain it,
-		// tracer is null and this line throws.
+		// The tracer is cast to Gate on every check; connectToTraceServers has thrown if it could
+		// not obtain it.
 		if(((Gate)tracer).isLogging)
 			tracer.writeEntry(this, "TopologyData()", "");
 
@@ -184,15 +184,15 @@ class TopologyData
 		
 		boolean rc = false;
 		
-		// This repeats the constructor's load sequence, so after a successful check the document
-		// in memory is the one just read back from topologyXmiPath.
-		factory = FactoryImpl.instance();
+		// This repeats the constructor's load sequence into locals, so the document in memory, and
+		// the MOF objects that the caches hold, stay the ones that were saved.
+		Factory factory = FactoryImpl.instance();
 
 		// Load top level Document object that holds MofTopology objects
-		doc = ((FactoryGen) factory).loadDocument(topologyXmiPath);
+		Document doc = ((FactoryGen) factory).loadDocument(topologyXmiPath);
 
 		// Load top level MofTopology objects that locate Topology contents
-		mofTopologies = ((DocumentGen) doc).listMofTopology();
+		MofTopology[] mofTopologies = ((DocumentGen) doc).listMofTopology();
 		
 		// An empty array is treated like null. getMofTopology() indexes element 0 and relies on at
 		// least one entry being present.
@@ -209,19 +209,19 @@ class TopologyData
 	/**
 	 * Set up the trace servers.
 	 */
-	private void connectToTraceServers() {
+	private void connectToTraceServers() throws TmapiException {
 		try {
-			// A trace failure is only printed, so the tracer may stay null. The Gate casts
-			// elsewhere depend on both tracers existing.
+			// A trace failure ends the construction, since the Gate casts elsewhere depend on both
+			// tracers existing.
 			tracer = TraceFactory.getTracer("TOPOLOGY_SERVICE");
 		} catch (EpicTraceException e) {
-			System.err.println("Exception with trace " + e);
+			throw new TmapiException("Exception with trace " + e);
 		}
 
 		try {
 			admin = TraceFactory.getTracer("TOPOLOGY_ADMIN");
 		} catch (EpicTraceException e) {
-			System.err.println("Exception with admin " + e);
+			throw new TmapiException("Exception with admin " + e);
 		}
 	}
 
@@ -264,13 +264,16 @@ class TopologyData
 
 				toComputerSystems.put(((XmiObject)mo).getUUID(), to);
 			}
-		} else if (mo == null) {
-			// Create the factory MofSoftwareComponent
-			mo = ((FactoryGen)factory).createMofSoftwareComponent();
-			((DocumentGen)doc).addMofSoftwareComponent((MofSoftwareComponent)mo);
-			((MofTopologyObjectGen)mo).setId(to.getID());
+		} else {
+			mo = (MofTopologyObject)getMofTopologyObject(toSoftwareComponents, to.getID());
+			if (mo == null) {
+				// Create the factory MofSoftwareComponent
+				mo = ((FactoryGen)factory).createMofSoftwareComponent();
+				((DocumentGen)doc).addMofSoftwareComponent((MofSoftwareComponent)mo);
+				((MofTopologyObjectGen)mo).setId(to.getID());
 
-			toSoftwareComponents.put(((XmiObject)mo).getUUID(), to);
+				toSoftwareComponents.put(((XmiObject)mo).getUUID(), to);
+			}
 		}
 
 		if (((Gate)tracer).isLogging)
@@ -1075,13 +1078,17 @@ class TopologyData
 			for (int i = 0; i < lmto.length; i++) {
 				mo.removeSupports(lmto[i]);
 			}
-			// Remove the contained mo
+			// Remove the contained mo, and its topology object from the caches
 			if (to.isTopologyType("zone_category")) {
 				((DocumentGen)doc).removeMofZone((MofZone)mo);
+				toZones.remove(((XmiObject)mo).getUUID());
 			}  else if (to.isTopologyType("cs_category")) {
 				((DocumentGen)doc).removeMofComputerSystem((MofComputerSystem)mo);
+				toComputerSystems.remove(((XmiObject)mo).getUUID());
 			} else {
 				((DocumentGen)doc).removeMofSoftwareComponent((MofSoftwareComponent)mo);
+				toSoftwareComponents.remove(((XmiObject)mo).getUUID());
+				toManagers.remove(((XmiObject)mo).getUUID());
 			}
 		}
 
@@ -1115,9 +1122,8 @@ class TopologyData
 
 		// Verify that the saved file still holds a topology
 		try {
-			// The reload replaces factory, doc and mofTopologies with the saved file's contents,
-			// but the UUID-keyed caches are not cleared. Cached objects keep pointing at MOF
-			// objects from the previous load.
+			// The saved file is read back apart from factory, doc and mofTopologies, so cached
+			// objects keep pointing at the MOF objects of the document in memory.
 			if(!checkTopologyIntegrity()) {
 				if(((Gate)admin).isLogging)
 					((EpicTraceClient)admin).writeTrace(8L, this, "save", "BIZ1254S", null);

@@ -264,19 +264,19 @@ public class TopologyManager implements ITopologyManager
 
 	// ----------------------------------------------------------------------
 
-  private void connectToTraceServers()
+  private void connectToTraceServers() throws TmapiException
   {
     // The trace servers are connected first because readPropertyFile and connectToWebDavServer
     // write to tracer and admin.
     try
     {
-      // A trace failure is only printed, so construction continues. The tracer and admin fields
-      // stay null when their lookup fails.
+      // A trace failure ends the construction, since the tracer and admin fields would stay
+      // null.
       tracer = TraceFactory.getTracer("TOPOLOGY_SERVICE");
     }  
     catch (EpicTraceException e)
     {
-      System.err.println("Exception with trace " + e);
+      throw new TmapiException("Exception with trace " + e);
     }
     try
     {
@@ -284,13 +284,13 @@ public class TopologyManager implements ITopologyManager
     }  
     catch (EpicTraceException e)
     {
-      System.err.println("Exception with admin " + e); 
+      throw new TmapiException("Exception with admin " + e); 
     }
   }
   
 	// ----------------------------------------------------------------------
 
-	private void connectToWebDavServer() 
+	private void connectToWebDavServer() throws TmapiException
 	{
 	  if( tracer.isLogging ) tracer.writeEntry(this,
 	    "connectToWebDavServer()",""); 
@@ -312,7 +312,8 @@ public class TopologyManager implements ITopologyManager
 		}
 		catch (DAVClientException e)
 		{ 
-		  // A failed connection is ignored and dc is left unchanged
+		  throw new TmapiWebDavConnectionException(
+		    "Connection failure to WebDav Server " + webDavUrl + " (" + e.getMessage() + ")");
 		}
 
 		if( tracer.isLogging ) tracer.writeExit(this,
@@ -390,7 +391,7 @@ public class TopologyManager implements ITopologyManager
 
 	// ----------------------------------------------------------------------
 
-  private Collection getFilesFromDir(String directoryName)
+  private Collection getFilesFromDir(String directoryName) throws TmapiException
   {
     if( tracer.isLogging ) tracer.writeEntry(this,"getFilesFromDir()",
       tracer.dump(directoryName));
@@ -398,6 +399,8 @@ public class TopologyManager implements ITopologyManager
 		// Only files matching the ".xmi" filter are listed. The directory is listed once to size
 		// the Vector and again to fill it.
 		FileFilter filter = new FileFilter(".xmi");
+		if (!new File(directoryName).isDirectory())
+			throw new TmapiNotFoundException("No predefined topology directory " + directoryName);
 		// The count comes from the first listing. If the directory changes between the two
 		// listings, the loop bound and the array can differ.
 		int numberOfFiles =

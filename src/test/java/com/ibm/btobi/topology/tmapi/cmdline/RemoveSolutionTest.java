@@ -50,9 +50,15 @@ class RemoveSolutionTest
   /** Runs the command with the given standard input; returns what it printed. */
   static String run(String answer, String... args) throws Exception
   {
+    return run(dir, answer, args);
+  }
+
+  /** As run, with the tmapi.properties of the given directory. */
+  static String run(Path config, String answer, String... args) throws Exception
+  {
     ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
         "-Dbtobi.trace.dir=" + System.getProperty("btobi.trace.dir"),
-        "-cp", dir + File.pathSeparator + System.getProperty("java.class.path"), RemoveSolution.class.getName());
+        "-cp", config + File.pathSeparator + System.getProperty("java.class.path"), RemoveSolution.class.getName());
     pb.command().addAll(java.util.Arrays.asList(args));
     Process p = pb.redirectErrorStream(true).start();
     p.getOutputStream().write((answer + "\n").getBytes());
@@ -88,5 +94,18 @@ class RemoveSolutionTest
     out = run("y", "-name", "SampleSolution");
     assertTrue(out.contains("BIZ1191S") && out.contains("BIZ1189I"), out);
     assertTrue(run("y", "-id").contains("BIZ1192S"));
+  }
+
+  @Test
+  void reportsUnreachableServer() throws Exception
+  {
+    Path config = Files.createDirectories(dir.resolve("stopped"));
+    // a server that does not answer, and a URL that gives no topology manager
+    for (String url : new String[] {"http://127.0.0.1:18089/topology", "http://127.0.0.1:18089/a b"}) {
+      Files.writeString(config.resolve("tmapi.properties"), "webDav.url=" + url + "\nwebDav.repository="
+          + dir.resolve("s") + "\nwebDav.username=http\nwebDav.password=http\ntopology.predefined.path=" + dir + "\n");
+      String out = run(config, "y", "-id", "SampleSolution");
+      assertTrue(out.contains("BIZ1187S") && !out.contains("BIZ1193I") && !out.contains("Exception in thread"), out);
+    }
   }
 }

@@ -161,7 +161,7 @@ public class RemoveSolution {
     return pParms;
   }
 
-  private void initTopology(){
+  private void initTopology() throws TmapiException {
     try {
       topMan = TopologyManagerFactory.getTopologyManager(tmapiParameters.getWebDavUrl(), tmapiParameters.getWebDavRepository(),
               tmapiParameters.getWebDavUsername(), tmapiParameters.getWebDavPassword());
@@ -174,9 +174,10 @@ public class RemoveSolution {
       e.printStackTrace(pw);
       if (((Gate) tracer).isLogging)
         ((EpicTraceClient) tracer).writeTrace(8L, this, "showTree()", "top.tmapi.cmdline.diagnose.exception", new String[] { e.toString(), sw.toString() });
-      // topMan is still null if getTopologyManager itself failed, in which case building this
-      // message throws.
-      writeMessage( "BIZ1187S", "initTopology", 8L, new String[] { e.toString(), topMan.toString() } );
+      // topMan is still null if getTopologyManager itself failed.
+      writeMessage( "BIZ1187S", "initTopology", 8L, new String[] { e.toString(), String.valueOf(topMan) } );
+      // The failure ends the command through main's catch, which runs recoverForPut.
+      throw new TmapiException(e.toString());
     }
   }
 
@@ -185,15 +186,13 @@ public class RemoveSolution {
       tracer = TraceFactory.getTracer("TOPOLOGY_SERVICE");
     } catch (EpicTraceException epicEx) {
       System.out.println("Exception with trace " + epicEx);
-      // Exit status is 0 even when tracing cannot be set up, so callers cannot tell this failure
-      // from success by exit code.
-      System.exit(0);
+      System.exit(1);
     }
     try {
       admin = TraceFactory.getTracer("TOPOLOGY_ADMIN");
     } catch (EpicTraceException epicEx) {
       System.out.println("Exception with admin " + epicEx);
-      System.exit(0);
+      System.exit(1);
     }
   }
 
@@ -220,11 +219,11 @@ public class RemoveSolution {
       String longAnswer = pMyblueprint.confirmMessages.getString("longAnswer");
       System.out.println(message);
       BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-      // readLine returns null at end of input, and equalsIgnoreCase is then called on null.
+      // readLine returns null at end of input, which is no confirmation.
       String response = in.readLine();
       // Either the short or the long answer from the confirm bundle is accepted, ignoring case;
       // anything else exits without connecting.
-      if(!(response.equalsIgnoreCase(answer) || response.equalsIgnoreCase(longAnswer))){
+      if(response == null || !(response.equalsIgnoreCase(answer) || response.equalsIgnoreCase(longAnswer))){
         pMyblueprint.writeMessage("BIZ1202S", "main", 8L, new String[]{pMyblueprint.solutionName});
         System.exit(0);
       }
@@ -302,10 +301,8 @@ public class RemoveSolution {
     ITreeNode physicalTree = topology.getTreeView(2, true);
     if(physicalTree == null)
       throw new TmapiException("Physical Tree not built");
-    // The solution tree result is discarded, so the following null check tests the physical tree
-    // again.
-    topology.getTreeView(3, true);
-    if(physicalTree == null)
+    ITreeNode solutionTree = topology.getTreeView(3, true);
+    if(solutionTree == null)
       throw new TmapiException("Solution Tree not built");
 
     DeploymentHelper helper = new DeploymentHelper(topology);
@@ -321,8 +318,8 @@ public class RemoveSolution {
     physicalTree = topology.getTreeView(2, true);
     if(physicalTree == null)
       throw new TmapiException("Physical Tree not built");
-    topology.getTreeView(3, true);
-    if(physicalTree == null)
+    solutionTree = topology.getTreeView(3, true);
+    if(solutionTree == null)
       throw new TmapiException("Solution Tree not built");
     // Success means the lookup now fails with not-found; finding the solution again is reported as
     // TmapiSolutionFoundException.
