@@ -143,11 +143,15 @@ class DeploySolutionTest
   {
     new File(mq, "QM1").mkdirs();
     String pkg = sample().getPath();
+    File serviceTrace = new File(adminTrace.getParent(), "MANAGEMENT_SERVICE.trc");
+    long traced = serviceTrace.length();
     String out = run(0, "deploy", pkg);
     for (String element : new String[] { "OrderQueues", "OrderWeb" })
       for (String phase : new String[] { "distributing", "installing", "activating", "cleaning up" })
         assertTrue(out.contains("Solution element " + element + ": " + phase), out);
     assertTrue(codes().contains("OrderSolution=48 OrderQueues=64 OrderWeb=64"), codes());
+    // the artifacts of each element's scripts go to that element's registrar
+    assertTrue(bytes(serviceTrace).substring((int) traced).contains("OrderWeb, WAS.createContainer(OrderContainer) = OK"));
     assertEquals("PUT(ENABLED)\n", read("mq/QM1/queues/ORDERS.OUT"));
     String config = read("was/config/server-config.xml");
     assertTrue(config.contains("<container name=\"OrderContainer\">") && config.contains("<web-application name=\"orders\">"), config);

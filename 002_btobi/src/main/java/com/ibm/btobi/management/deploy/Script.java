@@ -1,5 +1,7 @@
 package com.ibm.btobi.management.deploy;
 
+import com.ibm.btobi.deploy.ArtifactEvent;
+import com.ibm.btobi.deploy.ArtifactEventListener;
 import com.ibm.btobi.deploy.Framework;
 import com.ibm.btobi.deploy.FrameworkException;
 import com.ibm.btobi.topology.tmapi.TmapiException;
@@ -67,8 +69,8 @@ public class Script
    private int nextSegmentStart;
    private ManualInstructionListener m_manualInstructionListener;
    /**
-    * Static, so one registrar is shared by every Script and stays bound to the element of the
-    * first Script that created it.
+    * Static, so one registrar is shared by every Script; it is the registrar of the element whose
+    * script runs now.
     */
    private static ArtifactRegistrar artifactRegistrar;
 
@@ -76,8 +78,9 @@ public class Script
    boolean accessType;
 
    /**
-    * Registers the shared artifact registrar with the framework once, then resets its status to
-    * code 128 so a failure recorded by an earlier run cannot fail this one.
+    * Registers with the framework, once, a listener that hands each artifact to the shared
+    * registrar, then makes the registrar a new one of this script's element, with status code 128
+    * so a failure recorded by an earlier run cannot fail this one.
     */
    private void addArtifactEventListener() throws FrameworkException
    {
@@ -86,17 +89,23 @@ public class Script
 
       if (artifactRegistrar == null)
       {
-         artifactRegistrar = new ArtifactRegistrar(element);
          try
          {
             Framework.getFramework().addArtifactEventListener(
-               artifactRegistrar);
+               new ArtifactEventListener()
+               {
+                  public void artifactProcessed(ArtifactEvent event)
+                  {
+                     artifactRegistrar.artifactProcessed(event);
+                  }
+               });
          }
          catch (EpicTraceException e)
          {
             throw new RuntimeEmbeddedException(e);
          }
       }
+      artifactRegistrar = new ArtifactRegistrar(element);
       artifactRegistrar.status = new Status(128);
 
       Tracer.writeExit(this, methodName);
