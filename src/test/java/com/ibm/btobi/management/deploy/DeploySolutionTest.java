@@ -37,6 +37,7 @@ class DeploySolutionTest
   Path dir;
   String url = ResourceBundle.getBundle("tmapi").getString("webDav.url") + "/deploy-" + System.nanoTime();
   File mq, was;
+  String path = System.getenv("PATH");
 
   @BeforeEach
   void setUp() throws Exception
@@ -106,6 +107,7 @@ class DeploySolutionTest
         "-cp", dir + File.pathSeparator + System.getProperty("java.class.path"), program.getName());
     pb.command().addAll(java.util.Arrays.asList(args));
     pb.environment().put("BTOBI_MQ_STATE", mq.getPath());
+    pb.environment().put("PATH", path);
     Process p = pb.redirectErrorStream(true).start();
     if (!p.waitFor(120, TimeUnit.SECONDS)) {
       p.destroyForcibly();
@@ -239,5 +241,16 @@ class DeploySolutionTest
     assertEquals(0, new File(mq, "QM1/queues").list().length);
     assertTrue(run(com.ibm.btobi.deploy.Undeployer.class, 2, dir.resolve("undo/OrderSolution").toString()).contains("BIZ2124E"));
     run(com.ibm.btobi.deploy.Undeployer.class, 1, dir.resolve("undo/NoSuch").toString());
+  }
+
+  @Test
+  void runsUndeployerThatPrintsMuch() throws Exception
+  {
+    // a java first on PATH standing for an Undeployer that prints more than a pipe holds, then succeeds
+    Path java = Files.writeString(Files.createDirectory(dir.resolve("bin")).resolve("java"),
+        "#!/bin/sh\nhead -c 300000 /dev/zero\nhead -c 300000 /dev/zero >&2\n");
+    java.toFile().setExecutable(true);
+    path = java.getParent() + File.pathSeparator + path;
+    run(0, "instructions", sample().getPath(), dir.resolve("undo").toString());
   }
 }

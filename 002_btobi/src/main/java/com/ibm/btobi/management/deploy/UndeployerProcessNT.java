@@ -86,7 +86,6 @@ public class UndeployerProcessNT
       final String methodName =
          "createUndeploymentInstructions(String)";
        Tracer.writeEntry(this, methodName, solutionBundle);
-      Runtime runtime = Runtime.getRuntime();
 
       String separator = File.separator;
       // The classpath uses ";" as its separator and "java" from the PATH, which ties this command
@@ -113,8 +112,13 @@ public class UndeployerProcessNT
       };
 
       // Passing an argument array rather than a single string keeps a bundle name with spaces as
-      // one argument.
-      Process process = runtime.exec(command);
+      // one argument. The undeployer's output is discarded rather than piped, so it cannot block
+      // writing to a pipe nobody reads; its input is closed.
+      Process process = new ProcessBuilder(command)
+         .redirectOutput(ProcessBuilder.Redirect.DISCARD)
+         .redirectError(ProcessBuilder.Redirect.DISCARD)
+         .start();
+      process.getOutputStream().close();
 
       // Wait for the undeployer to finish and map its exit status:
       // 0 is success, 1 an I/O failure, 2 an undeployment failure.
