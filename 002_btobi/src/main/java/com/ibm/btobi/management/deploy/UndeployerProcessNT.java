@@ -259,7 +259,7 @@ public class UndeployerProcessNT
     *
     * @return - UndeployerProcessNT
     */
-   public static UndeployerProcessNT getUndeployerProcessNT()
+   public static synchronized UndeployerProcessNT getUndeployerProcessNT()
       throws
          TmapiException
    {
@@ -267,8 +267,7 @@ public class UndeployerProcessNT
          "getUndeployerProcessNT()";
       Tracer.writeEntry(UndeployerProcessNT.class.getName(), methodName);
 
-      // Lazy creation without synchronization, so concurrent first calls can each build an
-      // instance.
+      // Lazy creation, synchronized so concurrent first calls build one instance.
       if (process == null)
          process = new UndeployerProcessNT();
       Tracer.writeExit(
