@@ -1117,6 +1117,10 @@ public class SolutionElement implements SolutionElementI
 			if(zos != null) zos.close();
 			throw rex;
 		}
+		finally
+		{
+			zis.close();
+		}
 		Tracer.writeExit(this,METHOD_NAME);
 	}
 	
@@ -1135,34 +1139,41 @@ public class SolutionElement implements SolutionElementI
 		final String METHOD_NAME = "saveSubstitutedZipExpanded(String, ZipFile)";
 		Tracer.writeEntry(this,METHOD_NAME,directory,elementZip);
 		ZipInputStream zis = getZipElementInputStream(elementZip);
-		for(ZipEntry zipEntry = firstZipEntry(zis); zipEntry != null;
-			zipEntry = zis.getNextEntry())
+		try
 		{
-			// Directory entries carry no data and are skipped; their directories are expected to
-			// come into being when the files below them are saved.
-			if(! zipEntry.isDirectory())
+			for(ZipEntry zipEntry = firstZipEntry(zis); zipEntry != null;
+				zipEntry = zis.getNextEntry())
 			{
-				byte[] data = Utility.read(zis);
-				if(isSubstitutable(zipEntry.getName()))
+				// Directory entries carry no data and are skipped; their directories are expected to
+				// come into being when the files below them are saved.
+				if(! zipEntry.isDirectory())
 				{
-					data = expand(data);
+					byte[] data = Utility.read(zis);
+					if(isSubstitutable(zipEntry.getName()))
+					{
+						data = expand(data);
+					}
+					// Files land below directory/name, with the zip's "/" separators turned into the
+					// platform separator; for example entry "bin/a.sh" under "/tmp" and element "e1"
+					// becomes "/tmp/e1/bin/a.sh" on Unix.
+					String baseDir = directory + File.separator + name;
+					String filename = baseDir
+						+ File.separator
+						+ zipEntry.getName().replace('/', File.separatorChar);
+					// Canonical paths are compared so an entry name holding ".." or an absolute path
+					// cannot be written outside directory/name; such an entry stops the save with an
+					// IOException naming the entry.
+					if(! isWithinDirectory(new File(baseDir), new File(filename)))
+					{
+						throw new IOException(zipEntry.getName());
+					}
+					Utility.save(filename, data);
 				}
-				// Files land below directory/name, with the zip's "/" separators turned into the
-				// platform separator; for example entry "bin/a.sh" under "/tmp" and element "e1"
-				// becomes "/tmp/e1/bin/a.sh" on Unix.
-				String baseDir = directory + File.separator + name;
-				String filename = baseDir
-					+ File.separator
-					+ zipEntry.getName().replace('/', File.separatorChar);
-				// Canonical paths are compared so an entry name holding ".." or an absolute path
-				// cannot be written outside directory/name; such an entry stops the save with an
-				// IOException naming the entry.
-				if(! isWithinDirectory(new File(baseDir), new File(filename)))
-				{
-					throw new IOException(zipEntry.getName());
-				}
-				Utility.save(filename, data);
 			}
+		}
+		finally
+		{
+			zis.close();
 		}
 		Tracer.writeExit(this,METHOD_NAME);
 	}
@@ -1353,7 +1364,14 @@ public class SolutionElement implements SolutionElementI
 		final String METHOD_NAME = "unpack(ZipFile)";
 		Tracer.writeEntry(this,METHOD_NAME,resource);
 		ZipInputStream zis = getZipElementInputStream(resource);
-		unpackScripts(zis);
+		try
+		{
+			unpackScripts(zis);
+		}
+		finally
+		{
+			zis.close();
+		}
 		// Unpacking fails if any listed script has no matching entry in any name variant.
 		checkAllScriptsFound();
 		// The table is built after unpacking, and run, deactivate and getAutomaticity read it, so
