@@ -37,6 +37,7 @@ class DeploySolutionTest
   Path dir;
   String url = ResourceBundle.getBundle("tmapi").getString("webDav.url") + "/deploy-" + System.nanoTime();
   File mq, was;
+  String path = System.getenv("PATH");
 
   @BeforeEach
   void setUp() throws Exception
@@ -106,6 +107,7 @@ class DeploySolutionTest
         "-cp", dir + File.pathSeparator + System.getProperty("java.class.path"), program.getName());
     pb.command().addAll(java.util.Arrays.asList(args));
     pb.environment().put("BTOBI_MQ_STATE", mq.getPath());
+    pb.environment().put("PATH", path);
     Process p = pb.redirectErrorStream(true).start();
     if (!p.waitFor(120, TimeUnit.SECONDS)) {
       p.destroyForcibly();
@@ -143,11 +145,15 @@ class DeploySolutionTest
   {
     new File(mq, "QM1").mkdirs();
     String pkg = sample().getPath();
+    File serviceTrace = new File(adminTrace.getParent(), "MANAGEMENT_SERVICE.trc");
+    long traced = serviceTrace.length();
     String out = run(0, "deploy", pkg);
     for (String element : new String[] { "OrderQueues", "OrderWeb" })
       for (String phase : new String[] { "distributing", "installing", "activating", "cleaning up" })
         assertTrue(out.contains("Solution element " + element + ": " + phase), out);
     assertTrue(codes().contains("OrderSolution=48 OrderQueues=64 OrderWeb=64"), codes());
+    // the artifacts of each element's scripts go to that element's registrar
+    assertTrue(bytes(serviceTrace).substring((int) traced).contains("OrderWeb, WAS.createContainer(OrderContainer) = OK"));
     assertEquals("PUT(ENABLED)\n", read("mq/QM1/queues/ORDERS.OUT"));
     String config = read("was/config/server-config.xml");
     assertTrue(config.contains("<container name=\"OrderContainer\">") && config.contains("<web-application name=\"orders\">"), config);
@@ -235,5 +241,16 @@ class DeploySolutionTest
     assertEquals(0, new File(mq, "QM1/queues").list().length);
     assertTrue(run(com.ibm.btobi.deploy.Undeployer.class, 2, dir.resolve("undo/OrderSolution").toString()).contains("BIZ2124E"));
     run(com.ibm.btobi.deploy.Undeployer.class, 1, dir.resolve("undo/NoSuch").toString());
+  }
+
+  @Test
+  void runsUndeployerThatPrintsMuch() throws Exception
+  {
+    // a java first on PATH standing for an Undeployer that prints more than a pipe holds, then succeeds
+    Path java = Files.writeString(Files.createDirectory(dir.resolve("bin")).resolve("java"),
+        "#!/bin/sh\nhead -c 300000 /dev/zero\nhead -c 300000 /dev/zero >&2\n");
+    java.toFile().setExecutable(true);
+    path = java.getParent() + File.pathSeparator + path;
+    run(0, "instructions", sample().getPath(), dir.resolve("undo").toString());
   }
 }
