@@ -200,6 +200,7 @@ class WASTest
   @Test
   void logsInWhenSecurityIsConfigured() throws Exception
   {
+    WAS plain = was();
     Files.writeString(root.toPath().resolve("config/users.properties"), "deployer=s3cret\n");
     File security = dir.resolve("sas.properties").toFile();
     Files.writeString(security.toPath(), "securityEnabled=true\nuserRegistry=" + root + "/config/users.properties\n");
@@ -213,6 +214,8 @@ class WASTest
     Files.writeString(off.toPath(), "securityEnabled=false\n");
     WAS none = was("N1", "AS1", "deployer", "s3cret", off);
     assertTrue(run(() -> none.createContainer("L"), Status.ERROR).contains("BIZ2573E"));
+    // the others' user and password are not this plug-in's
+    assertSame(Status.OK, plain.createContainer("P"));
   }
 
   @Test

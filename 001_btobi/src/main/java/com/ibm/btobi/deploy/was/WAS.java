@@ -87,9 +87,9 @@ public class WAS
     
     private boolean initialised; 
     LoginHelper loginHelper = null;
-    private static String WASPassword = null;
+    private String WASPassword = null;
     private File WASSecurityConfigFile = null;
-    private static String WASUsername = null;
+    private String WASUsername = null;
 
      /**
      * Plugin used to deploy content into WebSphere
