@@ -339,7 +339,8 @@ public class WAS
 	* @param descXML The input deployment descriptor XML (no path information)
 	* It writes an output JAR to the jarPath directory and assumes that the source is 
 	* resourceDir.
-	* returns: The full filename of converted result JAR or null if it could not be determined
+	* returns: The full filename of converted result JAR
+	* throws: NullPointerException if it could not be determined
 	*
 	*/
 	private String convertJar(String sourceJar, String descXML) throws NullPointerException
@@ -468,6 +469,7 @@ public class WAS
                   "convertJar(String sourceJar, String descXML)", "BIZ3300E", 
                   new String[]{e1.getMessage()});
           }
+          throw new NullPointerException(e1.getMessage());
 	  }
  	  catch (java.io.IOException e)
 	  {
@@ -477,6 +479,7 @@ public class WAS
                   "convertJar(String sourceJar, String descXML)", "BIZ3302E", 
                   new String[]{e.getMessage()});
           }
+          throw new NullPointerException(e.getMessage());
 	  }
  	  catch (Exception e)
 	  {
@@ -486,6 +489,7 @@ public class WAS
                   "convertJar(String sourceJar, String descXML)", "BIZ3301E", 
                   new String[] {"Websphere Application Server", e.getLocalizedMessage()});
           }
+          throw new NullPointerException(e.getMessage());
 	  }
 	  
       if (serviceTracer.isLogging)
