@@ -1818,7 +1818,7 @@ public class WAS
 
 			  // Remove all nodes of type "container" that came from previous import.	 
 			  NodeList beanNode = doc.getElementsByTagName("container");
-			  for (int ix = 0; ix < beanNode.getLength(); ix++)
+			  for (int ix = beanNode.getLength() - 1; ix >= 0; ix--)
 			  {
 				  Node node = beanNode.item(ix);
 				  appserver.removeChild(node);
