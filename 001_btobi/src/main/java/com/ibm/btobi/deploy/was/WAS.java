@@ -2555,6 +2555,13 @@ public class WAS
             else
             {
                 doc = parser.readStream(in);
+                try
+                {
+                    in.close();
+                }
+                catch (IOException e)
+                {
+                }
                 websphere = new TXElement("websphere-sa-config");
                 node = new TXElement("node");
 
