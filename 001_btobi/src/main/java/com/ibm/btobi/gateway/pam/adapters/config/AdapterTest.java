@@ -86,7 +86,8 @@ public class AdapterTest {
 
   public static void main (String [] args) {
     AdapterTest aivTest = new AdapterTest();
-    aivTest.run();
+    if (aivTest.partnerId != null)
+      aivTest.run();
   }
 
   public void run() {
