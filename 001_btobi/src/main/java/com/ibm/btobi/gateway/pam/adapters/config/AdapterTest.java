@@ -147,6 +147,7 @@ public class AdapterTest {
 
     }
     catch (java.lang.NullPointerException e1) {
+      e1.printStackTrace();
     }
 
     catch (AdapterException epicException) {
