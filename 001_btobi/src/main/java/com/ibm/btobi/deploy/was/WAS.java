@@ -87,9 +87,9 @@ public class WAS
     
     private boolean initialised; 
     LoginHelper loginHelper = null;
-    private static String WASPassword = null;
+    private String WASPassword = null;
     private File WASSecurityConfigFile = null;
-    private static String WASUsername = null;
+    private String WASUsername = null;
 
      /**
      * Plugin used to deploy content into WebSphere
@@ -339,7 +339,8 @@ public class WAS
 	* @param descXML The input deployment descriptor XML (no path information)
 	* It writes an output JAR to the jarPath directory and assumes that the source is 
 	* resourceDir.
-	* returns: The full filename of converted result JAR or null if it could not be determined
+	* returns: The full filename of converted result JAR
+	* throws: NullPointerException if it could not be determined
 	*
 	*/
 	private String convertJar(String sourceJar, String descXML) throws NullPointerException
@@ -468,6 +469,7 @@ public class WAS
                   "convertJar(String sourceJar, String descXML)", "BIZ3300E", 
                   new String[]{e1.getMessage()});
           }
+          throw new NullPointerException(e1.getMessage());
 	  }
  	  catch (java.io.IOException e)
 	  {
@@ -477,6 +479,7 @@ public class WAS
                   "convertJar(String sourceJar, String descXML)", "BIZ3302E", 
                   new String[]{e.getMessage()});
           }
+          throw new NullPointerException(e.getMessage());
 	  }
  	  catch (Exception e)
 	  {
@@ -486,6 +489,7 @@ public class WAS
                   "convertJar(String sourceJar, String descXML)", "BIZ3301E", 
                   new String[] {"Websphere Application Server", e.getLocalizedMessage()});
           }
+          throw new NullPointerException(e.getMessage());
 	  }
 	  
       if (serviceTracer.isLogging)
@@ -1814,7 +1818,7 @@ public class WAS
 
 			  // Remove all nodes of type "container" that came from previous import.	 
 			  NodeList beanNode = doc.getElementsByTagName("container");
-			  for (int ix = 0; ix < beanNode.getLength(); ix++)
+			  for (int ix = beanNode.getLength() - 1; ix >= 0; ix--)
 			  {
 				  Node node = beanNode.item(ix);
 				  appserver.removeChild(node);
@@ -2551,6 +2555,13 @@ public class WAS
             else
             {
                 doc = parser.readStream(in);
+                try
+                {
+                    in.close();
+                }
+                catch (IOException e)
+                {
+                }
                 websphere = new TXElement("websphere-sa-config");
                 node = new TXElement("node");
 

@@ -86,7 +86,8 @@ public class AdapterTest {
 
   public static void main (String [] args) {
     AdapterTest aivTest = new AdapterTest();
-    aivTest.run();
+    if (aivTest.partnerId != null)
+      aivTest.run();
   }
 
   public void run() {
@@ -146,6 +147,7 @@ public class AdapterTest {
 
     }
     catch (java.lang.NullPointerException e1) {
+      e1.printStackTrace();
     }
 
     catch (AdapterException epicException) {
