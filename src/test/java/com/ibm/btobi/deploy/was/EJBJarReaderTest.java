@@ -29,7 +29,7 @@ class EJBJarReaderTest
   {
     File jar = dir.resolve("beans.jar").toFile();
     JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
-    String[] sers = { "ejb/AccountHome.ser", "ejb/BigOrder.ser", "ejb/Order.ser" };
+    String[] sers = { "ejb/AccountHome.ser", "ejb/BigOrder.ser", "bank/ejb/Order.ser", "ejb/Order.ser" };
     for (int i = 0; i < sers.length; i++) {
       out.putNextEntry(new ZipEntry(sers[i]));
       ObjectOutputStream oos = new ObjectOutputStream(out);
@@ -51,8 +51,8 @@ class EJBJarReaderTest
   {
     EJBJarReader reader = reader();
     Vector streams = reader.getFilesThatEndsWith(".ser");
-    assertEquals(3, streams.size());
-    for (int i = 0; i < 3; i++) {
+    assertEquals(4, streams.size());
+    for (int i = 0; i < 4; i++) {
       assertEquals("bean " + i, ((ObjectInputStream) streams.get(i)).readObject());
     }
 

@@ -117,7 +117,7 @@ IOException
    * This method looks inside the EJB Jar file and searches for a java
    * serialized file which matches the fileNameEndsWith String.
    * If this file does not exist throw a FileNotFoundException.
-   * @param fileNameEndsWith the ending string of the file being searched for
+   * @param fileNameEndsWith the name of the entry being searched for
    * @return an ObjectInputStream over the contents of the file
    * @throws FileNotFoundException if the file being searched for does not exist in
    *                               the EJB Jar file
@@ -133,9 +133,8 @@ IOException
 
     ZipEntry entry = inStream.getNextJarEntry();
     
-    // Search the Jar file until the entry is found that ends with the string
-    // being searched for.
-    while (entry != null && !(entry.getName().endsWith(fileNameEndsWith)))
+    // Search the Jar file until the entry with the given name is found.
+    while (entry != null && !(entry.getName().equals(fileNameEndsWith)))
     {
       entry = inStream.getNextJarEntry();
     }
