@@ -46,20 +46,25 @@ IOException
     this.adminTracer = adminTracer;
     
     JarInputStream jar = new JarInputStream(new FileInputStream(this.jarFile));
-    ZipEntry entry = jar.getNextJarEntry();
-
-    int maxSize = 0;
-
-    while (entry != null)
+    try
     {
-      jar.closeEntry();
-      int size = (int) entry.getSize();
-      maxSize = (size > maxSize) ? size : maxSize;
-      entry = jar.getNextJarEntry();
-    }
+      ZipEntry entry = jar.getNextJarEntry();
+
+      int maxSize = 0;
+
+      while (entry != null)
+      {
+        jar.closeEntry();
+        int size = (int) entry.getSize();
+        maxSize = (size > maxSize) ? size : maxSize;
+        entry = jar.getNextJarEntry();
+      }
     
-    jar.close();
-    this.maxEntrySize = maxSize + 1;
+      this.maxEntrySize = maxSize + 1;
+    } finally
+    {
+      jar.close();
+    }
   }
 
   /**
@@ -96,14 +101,14 @@ IOException
       entry = jar.getNextJarEntry();
     }
 
+    jar.close();
+
     //throw an exception if there are no files with the prefix name
     if (nameSet.isEmpty())
     {
       adminTracer.writeTrace(4L, this, "findClassFiles(String startsWith)", "BIZ2556E", new String[] {classNamePrefix, jarName});
       throw new FileNotFoundException();
     }
-
-    jar.close();
 
     if (serviceTracer.isLogging) {
       serviceTracer.writeTrace(1L, this, "findClassFiles(String)", "common.exit", new String[] { "findClassFiles", "String[]" });
@@ -142,6 +147,7 @@ IOException
     //throw an exception if desired file not found
     if (entry == null)
     {
+      inStream.close();
       adminTracer.writeTrace(4L, this, "getFileWithName(String fileName)", "BIZ2554E", new String[] { fileNameEndsWith, jarName });
       throw new FileNotFoundException();
     }
@@ -152,17 +158,21 @@ IOException
     // create a buffer that is a larger size then the contents of any entry.
     byte[] byteBuffer = new byte[maxEntrySize];
     
-    while (bytesRead != -1)
+    try
     {
-      bytesRead = inStream.read(byteBuffer, totalBytes, byteBuffer.length - totalBytes);
-      if (bytesRead != -1)
+      while (bytesRead != -1)
       {
-        totalBytes += bytesRead;
+        bytesRead = inStream.read(byteBuffer, totalBytes, byteBuffer.length - totalBytes);
+        if (bytesRead != -1)
+        {
+          totalBytes += bytesRead;
+        }
       }
+    } finally
+    {
+      // close the stream after it's done being read
+      inStream.close();
     }
-
-    // close the stream after it's done being read
-    inStream.close();
     
     // copy total bytes read into a byte array that will be returned to the caller.
     byte[] copiedBytes = new byte[totalBytes];
@@ -270,26 +280,32 @@ IOException
     Vector objectVector = new Vector();
     
     JarInputStream jar = new JarInputStream(new FileInputStream(jarFile));
-    ZipEntry entry = jar.getNextJarEntry();
-    
-    while (entry != null)
+    try
     {
-      if (!(entry.getName().endsWith(fileNameEndsWith)))
+      ZipEntry entry = jar.getNextJarEntry();
+    
+      while (entry != null)
       {
-        entry = jar.getNextJarEntry();
-		continue;
-      }
+        if (!(entry.getName().endsWith(fileNameEndsWith)))
+        {
+          entry = jar.getNextJarEntry();
+		  continue;
+        }
 
-	  String fullFileName = entry.getName();
-      File file = new File(fullFileName);
-      fileName = file.getName();
+	    String fullFileName = entry.getName();
+        File file = new File(fullFileName);
+        fileName = file.getName();
 	  
 
-	  ObjectInputStream ois = this.getFileWithName(fullFileName);
+	    ObjectInputStream ois = this.getFileWithName(fullFileName);
 		
-      objectVector.add(ois);
+        objectVector.add(ois);
 	  
-      entry = jar.getNextJarEntry();      
+        entry = jar.getNextJarEntry();      
+      }
+    } finally
+    {
+      jar.close();
     }
 
     //throw an exception if there are no files with the ending string
@@ -298,8 +314,6 @@ IOException
       adminTracer.writeTrace(4L, this, "getFilesThatEndsWith(String endsWith)", "BIZ2555E", new String[] { fileNameEndsWith, jarName });
       throw new FileNotFoundException();
     }
-
-    jar.close();
 
     if (serviceTracer.isLogging) {
       String retString = "Vector = " + objectVector;
@@ -342,6 +356,7 @@ IOException
 
     if (entry == null)
     {
+      jar.close();
       adminTracer.writeTrace(4L, this, "unJarFile(String fileName, File dest)", "BIZ2554E", new String[] { fileName, jarName });
       throw new FileNotFoundException();
     }
@@ -352,15 +367,20 @@ IOException
     
     byte[] byteBuffer = new byte[maxEntrySize];
 
-    while (bytesRead != -1)
+    try
     {
-      bytesRead = jar.read(byteBuffer, totalBytes, byteBuffer.length - totalBytes);
-      if (bytesRead != -1)
+      while (bytesRead != -1)
       {
-        totalBytes += bytesRead;
+        bytesRead = jar.read(byteBuffer, totalBytes, byteBuffer.length - totalBytes);
+        if (bytesRead != -1)
+        {
+          totalBytes += bytesRead;
+        }
       }
+    } finally
+    {
+      jar.close();
     }
-    jar.close();
     
     byte[] copiedBytes = new byte[totalBytes];
     
@@ -380,8 +400,13 @@ IOException
     //write the contents out to the destination file
     FilterOutputStream os = null;
     os = new BufferedOutputStream(new FileOutputStream(absoluteDest));
-    os.write(copiedBytes);
-    os.close();
+    try
+    {
+      os.write(copiedBytes);
+    } finally
+    {
+      os.close();
+    }
 
     if (serviceTracer.isLogging) {
       serviceTracer.writeTrace(1L, this, "unJarFile(String fileName, File dest)", "common.exitVoid" );
