@@ -608,12 +608,12 @@ public class Agent implements AgentMBean,
 
         try {
             // The loop re-checks stopRequested around every wait, so a spurious wakeup goes back
-            // to waiting and a notify sent before this thread first waits is not lost, since the
-            // flag is volatile and already set.
-            while (!stopRequested)
-                synchronized (stopSemaphore) {
+            // to waiting; the flag is tested holding stopSemaphore, which stop() takes to notify,
+            // so a stop cannot come between the test and the wait.
+            synchronized (stopSemaphore) {
+                while (!stopRequested)
                     stopSemaphore.wait();
-                }
+            }
         } catch (InterruptedException e) {
         }
 
