@@ -462,7 +462,7 @@ public class Agent implements AgentMBean,
 
     public static void halt() {
         if (serviceTracer.isLogging)
-            serviceTracer.writeEntry((agentClassRef != null ? agentClassRef : (agentClassRef = loadClass("com.ibm.btobi.management.framework.agent.Agent"))).getClass(), "halt()", null);
+            serviceTracer.writeEntry((agentClassRef != null ? agentClassRef : (agentClassRef = loadClass("com.ibm.btobi.management.framework.agent.Agent"))), "halt()", null);
 
         try {
             MBeanServer server = BtoBIMBeanServerFactory.getMBeanServer();
@@ -476,13 +476,13 @@ public class Agent implements AgentMBean,
                 java.io.StringWriter sw = new java.io.StringWriter();
                 java.io.PrintWriter pw = new java.io.PrintWriter(sw);
                 e.printStackTrace(pw);
-                ((EpicTraceClient) adminTracer).writeTrace(4L, (agentClassRef != null ? agentClassRef : (agentClassRef = loadClass("com.ibm.btobi.management.framework.agent.Agent"))).getClass(), "Agent()", "BIZ1502E",
+                ((EpicTraceClient) adminTracer).writeTrace(4L, (agentClassRef != null ? agentClassRef : (agentClassRef = loadClass("com.ibm.btobi.management.framework.agent.Agent"))), "Agent()", "BIZ1502E",
                         new String[]{e.getMessage() + " " + sw.toString()});
             }
         }
 
         if (serviceTracer.isLogging)
-            serviceTracer.writeExit((agentClassRef != null ? agentClassRef : (agentClassRef = loadClass("com.ibm.btobi.management.framework.agent.Agent"))).getClass(), "halt()", null);
+            serviceTracer.writeExit((agentClassRef != null ? agentClassRef : (agentClassRef = loadClass("com.ibm.btobi.management.framework.agent.Agent"))), "halt()", null);
     }
 
     // creates the agent; returns 0 on success and 1 on failure
@@ -672,7 +672,7 @@ public class Agent implements AgentMBean,
 
             // trace method exit
             if (serviceTracer.isLogging)
-                serviceTracer.writeExit(this, "getStatus()", null);
+                serviceTracer.writeExit(this, "setStatus()", null);
         }
     }
 
@@ -766,7 +766,7 @@ public class Agent implements AgentMBean,
             }
 
         if (serviceTracer.isLogging)
-            serviceTracer.writeEntry(this, "unregisterMBeans()", null);
+            serviceTracer.writeExit(this, "unregisterMBeans()", null);
     }
 
     /**
