@@ -510,7 +510,7 @@ public class Agent implements AgentMBean,
             }
             return 0;
         } catch (Exception e) {
-            if (adminTracer.isLogging)
+            if (adminTracer != null && adminTracer.isLogging)
                 ((EpicTraceClient) adminTracer).writeTrace(4L, "Agent", "launcher()", "BIZ1532E",
                         new String[]{e.toString()});
 
@@ -788,6 +788,7 @@ public class Agent implements AgentMBean,
                 errorHandler(EVMSG_FAILEDTRACE, e.getMessage(), serviceName);
             } catch (Throwable t) {
             }
+            throw e;
         }
 
         this.serviceName = serviceName;
@@ -804,8 +805,6 @@ public class Agent implements AgentMBean,
             String dllName = "jmx_error.dll";
             String dllPath = rootPath + File.separator + "lib" + File.separator + "win32" + File.separator;
 
-            // If the tracers failed above, adminTracer is still null here and this line throws
-            // NullPointerException instead of reaching System.exit(2).
             if (adminTracer.isLogging) {
                 ((EpicTraceClient) adminTracer).writeTrace(4L, this, "Agent()", "BIZ1501E",
                         new String[]{dllName, dllPath});
