@@ -101,9 +101,9 @@ public class MBeanServerProxy implements MBeanServerProxyMBean, NotificationList
 
       System.out.println("Creating proxy for MBean \"" + mBeanName + "\" from server \"" + getRemoteServerName() + "\"");
 
-      // A non-null notification array, even an empty one, selects the notifying proxy; only a null
-      // array gives the plain MBeanProxy.
-      if (mBeanInfo.getNotifications() != null) {
+      // An MBean that declares notifications gets the notifying proxy; one with a null or empty
+      // notification array gets the plain MBeanProxy.
+      if (mBeanInfo.getNotifications() != null && mBeanInfo.getNotifications().length > 0) {
         proxy = new NotifyingMBeanProxy(mBeanName,remoteMBeanServer,mBeanInfo);
       } else {
         proxy = new MBeanProxy(mBeanName,remoteMBeanServer,mBeanInfo);
