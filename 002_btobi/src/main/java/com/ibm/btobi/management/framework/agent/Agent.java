@@ -757,13 +757,13 @@ public class Agent implements AgentMBean,
         new TimeoutThread(this, SHUTDOWN_WAIT_PERIOD);
 
         // wait for unregistering to finish or a timeout
-        while ((unregisterThreadCount > 0) && !timeoutExpired)
-            try {
-                synchronized (unregisterSemaphore) {
+        synchronized (unregisterSemaphore) {
+            while ((unregisterThreadCount > 0) && !timeoutExpired)
+                try {
                     unregisterSemaphore.wait();
+                } catch (InterruptedException e) {
                 }
-            } catch (InterruptedException e) {
-            }
+        }
 
         if (serviceTracer.isLogging)
             serviceTracer.writeExit(this, "unregisterMBeans()", null);
