@@ -46,20 +46,25 @@ IOException
     this.adminTracer = adminTracer;
     
     JarInputStream jar = new JarInputStream(new FileInputStream(this.jarFile));
-    ZipEntry entry = jar.getNextJarEntry();
-
-    int maxSize = 0;
-
-    while (entry != null)
+    try
     {
-      jar.closeEntry();
-      int size = (int) entry.getSize();
-      maxSize = (size > maxSize) ? size : maxSize;
-      entry = jar.getNextJarEntry();
-    }
+      ZipEntry entry = jar.getNextJarEntry();
+
+      int maxSize = 0;
+
+      while (entry != null)
+      {
+        jar.closeEntry();
+        int size = (int) entry.getSize();
+        maxSize = (size > maxSize) ? size : maxSize;
+        entry = jar.getNextJarEntry();
+      }
     
-    jar.close();
-    this.maxEntrySize = maxSize + 1;
+      this.maxEntrySize = maxSize + 1;
+    } finally
+    {
+      jar.close();
+    }
   }
 
   /**
@@ -96,14 +101,14 @@ IOException
       entry = jar.getNextJarEntry();
     }
 
+    jar.close();
+
     //throw an exception if there are no files with the prefix name
     if (nameSet.isEmpty())
     {
       adminTracer.writeTrace(4L, this, "findClassFiles(String startsWith)", "BIZ2556E", new String[] {classNamePrefix, jarName});
       throw new FileNotFoundException();
     }
-
-    jar.close();
 
     if (serviceTracer.isLogging) {
       serviceTracer.writeTrace(1L, this, "findClassFiles(String)", "common.exit", new String[] { "findClassFiles", "String[]" });
@@ -117,7 +122,7 @@ IOException
    * This method looks inside the EJB Jar file and searches for a java
    * serialized file which matches the fileNameEndsWith String.
    * If this file does not exist throw a FileNotFoundException.
-   * @param fileNameEndsWith the ending string of the file being searched for
+   * @param fileNameEndsWith the name of the entry being searched for
    * @return an ObjectInputStream over the contents of the file
    * @throws FileNotFoundException if the file being searched for does not exist in
    *                               the EJB Jar file
@@ -133,9 +138,8 @@ IOException
 
     ZipEntry entry = inStream.getNextJarEntry();
     
-    // Search the Jar file until the entry is found that ends with the string
-    // being searched for.
-    while (entry != null && !(entry.getName().endsWith(fileNameEndsWith)))
+    // Search the Jar file until the entry with the given name is found.
+    while (entry != null && !(entry.getName().equals(fileNameEndsWith)))
     {
       entry = inStream.getNextJarEntry();
     }
@@ -143,6 +147,7 @@ IOException
     //throw an exception if desired file not found
     if (entry == null)
     {
+      inStream.close();
       adminTracer.writeTrace(4L, this, "getFileWithName(String fileName)", "BIZ2554E", new String[] { fileNameEndsWith, jarName });
       throw new FileNotFoundException();
     }
@@ -153,17 +158,21 @@ IOException
     // create a buffer that is a larger size then the contents of any entry.
     byte[] byteBuffer = new byte[maxEntrySize];
     
-    while (bytesRead != -1)
+    try
     {
-      bytesRead = inStream.read(byteBuffer, totalBytes, byteBuffer.length - totalBytes);
-      if (bytesRead != -1)
+      while (bytesRead != -1)
       {
-        totalBytes += bytesRead;
+        bytesRead = inStream.read(byteBuffer, totalBytes, byteBuffer.length - totalBytes);
+        if (bytesRead != -1)
+        {
+          totalBytes += bytesRead;
+        }
       }
+    } finally
+    {
+      // close the stream after it's done being read
+      inStream.close();
     }
-
-    // close the stream after it's done being read
-    inStream.close();
     
     // copy total bytes read into a byte array that will be returned to the caller.
     byte[] copiedBytes = new byte[totalBytes];
@@ -271,26 +280,32 @@ IOException
     Vector objectVector = new Vector();
     
     JarInputStream jar = new JarInputStream(new FileInputStream(jarFile));
-    ZipEntry entry = jar.getNextJarEntry();
-    
-    while (entry != null)
+    try
     {
-      if (!(entry.getName().endsWith(fileNameEndsWith)))
+      ZipEntry entry = jar.getNextJarEntry();
+    
+      while (entry != null)
       {
-        entry = jar.getNextJarEntry();
-		continue;
-      }
+        if (!(entry.getName().endsWith(fileNameEndsWith)))
+        {
+          entry = jar.getNextJarEntry();
+		  continue;
+        }
 
-	  String fullFileName = entry.getName();
-      File file = new File(fullFileName);
-      fileName = file.getName();
+	    String fullFileName = entry.getName();
+        File file = new File(fullFileName);
+        fileName = file.getName();
 	  
 
-	  ObjectInputStream ois = this.getFileWithName(fullFileName);
+	    ObjectInputStream ois = this.getFileWithName(fullFileName);
 		
-      objectVector.add(ois);
+        objectVector.add(ois);
 	  
-      entry = jar.getNextJarEntry();      
+        entry = jar.getNextJarEntry();      
+      }
+    } finally
+    {
+      jar.close();
     }
 
     //throw an exception if there are no files with the ending string
@@ -299,8 +314,6 @@ IOException
       adminTracer.writeTrace(4L, this, "getFilesThatEndsWith(String endsWith)", "BIZ2555E", new String[] { fileNameEndsWith, jarName });
       throw new FileNotFoundException();
     }
-
-    jar.close();
 
     if (serviceTracer.isLogging) {
       String retString = "Vector = " + objectVector;
@@ -343,6 +356,7 @@ IOException
 
     if (entry == null)
     {
+      jar.close();
       adminTracer.writeTrace(4L, this, "unJarFile(String fileName, File dest)", "BIZ2554E", new String[] { fileName, jarName });
       throw new FileNotFoundException();
     }
@@ -353,15 +367,20 @@ IOException
     
     byte[] byteBuffer = new byte[maxEntrySize];
 
-    while (bytesRead != -1)
+    try
     {
-      bytesRead = jar.read(byteBuffer, totalBytes, byteBuffer.length - totalBytes);
-      if (bytesRead != -1)
+      while (bytesRead != -1)
       {
-        totalBytes += bytesRead;
+        bytesRead = jar.read(byteBuffer, totalBytes, byteBuffer.length - totalBytes);
+        if (bytesRead != -1)
+        {
+          totalBytes += bytesRead;
+        }
       }
+    } finally
+    {
+      jar.close();
     }
-    jar.close();
     
     byte[] copiedBytes = new byte[totalBytes];
     
@@ -381,8 +400,13 @@ IOException
     //write the contents out to the destination file
     FilterOutputStream os = null;
     os = new BufferedOutputStream(new FileOutputStream(absoluteDest));
-    os.write(copiedBytes);
-    os.close();
+    try
+    {
+      os.write(copiedBytes);
+    } finally
+    {
+      os.close();
+    }
 
     if (serviceTracer.isLogging) {
       serviceTracer.writeTrace(1L, this, "unJarFile(String fileName, File dest)", "common.exitVoid" );

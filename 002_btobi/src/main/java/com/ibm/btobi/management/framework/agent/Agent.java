@@ -462,7 +462,7 @@ public class Agent implements AgentMBean,
 
     public static void halt() {
         if (serviceTracer.isLogging)
-            serviceTracer.writeEntry((agentClassRef != null ? agentClassRef : (agentClassRef = loadClass("com.ibm.btobi.management.framework.agent.Agent"))).getClass(), "halt()", null);
+            serviceTracer.writeEntry((agentClassRef != null ? agentClassRef : (agentClassRef = loadClass("com.ibm.btobi.management.framework.agent.Agent"))), "halt()", null);
 
         try {
             MBeanServer server = BtoBIMBeanServerFactory.getMBeanServer();
@@ -476,13 +476,13 @@ public class Agent implements AgentMBean,
                 java.io.StringWriter sw = new java.io.StringWriter();
                 java.io.PrintWriter pw = new java.io.PrintWriter(sw);
                 e.printStackTrace(pw);
-                ((EpicTraceClient) adminTracer).writeTrace(4L, (agentClassRef != null ? agentClassRef : (agentClassRef = loadClass("com.ibm.btobi.management.framework.agent.Agent"))).getClass(), "Agent()", "BIZ1502E",
+                ((EpicTraceClient) adminTracer).writeTrace(4L, (agentClassRef != null ? agentClassRef : (agentClassRef = loadClass("com.ibm.btobi.management.framework.agent.Agent"))), "Agent()", "BIZ1502E",
                         new String[]{e.getMessage() + " " + sw.toString()});
             }
         }
 
         if (serviceTracer.isLogging)
-            serviceTracer.writeExit((agentClassRef != null ? agentClassRef : (agentClassRef = loadClass("com.ibm.btobi.management.framework.agent.Agent"))).getClass(), "halt()", null);
+            serviceTracer.writeExit((agentClassRef != null ? agentClassRef : (agentClassRef = loadClass("com.ibm.btobi.management.framework.agent.Agent"))), "halt()", null);
     }
 
     // creates the agent; returns 0 on success and 1 on failure
@@ -510,7 +510,7 @@ public class Agent implements AgentMBean,
             }
             return 0;
         } catch (Exception e) {
-            if (adminTracer.isLogging)
+            if (adminTracer != null && adminTracer.isLogging)
                 ((EpicTraceClient) adminTracer).writeTrace(4L, "Agent", "launcher()", "BIZ1532E",
                         new String[]{e.toString()});
 
@@ -608,12 +608,12 @@ public class Agent implements AgentMBean,
 
         try {
             // The loop re-checks stopRequested around every wait, so a spurious wakeup goes back
-            // to waiting and a notify sent before this thread first waits is not lost, since the
-            // flag is volatile and already set.
-            while (!stopRequested)
-                synchronized (stopSemaphore) {
+            // to waiting; the flag is tested holding stopSemaphore, which stop() takes to notify,
+            // so a stop cannot come between the test and the wait.
+            synchronized (stopSemaphore) {
+                while (!stopRequested)
                     stopSemaphore.wait();
-                }
+            }
         } catch (InterruptedException e) {
         }
 
@@ -672,7 +672,7 @@ public class Agent implements AgentMBean,
 
             // trace method exit
             if (serviceTracer.isLogging)
-                serviceTracer.writeExit(this, "getStatus()", null);
+                serviceTracer.writeExit(this, "setStatus()", null);
         }
     }
 
@@ -757,16 +757,16 @@ public class Agent implements AgentMBean,
         new TimeoutThread(this, SHUTDOWN_WAIT_PERIOD);
 
         // wait for unregistering to finish or a timeout
-        while ((unregisterThreadCount > 0) && !timeoutExpired)
-            try {
-                synchronized (unregisterSemaphore) {
+        synchronized (unregisterSemaphore) {
+            while ((unregisterThreadCount > 0) && !timeoutExpired)
+                try {
                     unregisterSemaphore.wait();
+                } catch (InterruptedException e) {
                 }
-            } catch (InterruptedException e) {
-            }
+        }
 
         if (serviceTracer.isLogging)
-            serviceTracer.writeEntry(this, "unregisterMBeans()", null);
+            serviceTracer.writeExit(this, "unregisterMBeans()", null);
     }
 
     /**
@@ -788,6 +788,7 @@ public class Agent implements AgentMBean,
                 errorHandler(EVMSG_FAILEDTRACE, e.getMessage(), serviceName);
             } catch (Throwable t) {
             }
+            throw e;
         }
 
         this.serviceName = serviceName;
@@ -804,8 +805,6 @@ public class Agent implements AgentMBean,
             String dllName = "jmx_error.dll";
             String dllPath = rootPath + File.separator + "lib" + File.separator + "win32" + File.separator;
 
-            // If the tracers failed above, adminTracer is still null here and this line throws
-            // NullPointerException instead of reaching System.exit(2).
             if (adminTracer.isLogging) {
                 ((EpicTraceClient) adminTracer).writeTrace(4L, this, "Agent()", "BIZ1501E",
                         new String[]{dllName, dllPath});
