@@ -29,7 +29,7 @@ class ManagerHelperTest
   void copiesManagersWithExpandedProperties() throws Exception
   {
     Path file = dir.resolve("topology.xmi");
-    Files.copy(Path.of("002_btobi/topology/topology.xmi"), file);
+    Files.copy(Path.of("topology/topology.xmi"), file);
     ITopology topology = TopologyManagerFactory.getTopologyManager().getLocalTopology(file.toFile());
     ITopologyObject queueManager = ParameterMessageFormatTest.facility(topology, "BFM", "MQ");
 

@@ -35,7 +35,7 @@ class ParameterMessageFormatTest
   void load() throws Exception
   {
     Path file = dir.resolve("topology.xmi");
-    Files.copy(Path.of("002_btobi/topology/topology.xmi"), file);
+    Files.copy(Path.of("topology/topology.xmi"), file);
     topology = TopologyManagerFactory.getTopologyManager().getLocalTopology(file.toFile());
     format = new ParameterMessageFormat(topology);
   }

@@ -48,7 +48,7 @@ class DeploySolutionTest
     Files.writeString(was.toPath().resolve("config/server-config.xml"), "<websphere-sa-config><node name=\"server1\">"
         + "<application-server name=\"Default Server\"><servlet-engine name=\"SE\"/></application-server></node>"
         + "</websphere-sa-config>");
-    String topology = Files.readString(Path.of("002_btobi/topology/topology.xmi")).replace("/opt/WebSphere/AppServer", was.getPath());
+    String topology = Files.readString(Path.of("topology/topology.xmi")).replace("/opt/WebSphere/AppServer", was.getPath());
     HttpClient http = HttpClient.newHttpClient();
     for (String[] r : new String[][] { { "MKCOL", "" }, { "PUT", "topology.xmi" } })
       assertEquals(201, http.send(HttpRequest.newBuilder(URI.create(url + "/" + r[1]))
@@ -56,7 +56,7 @@ class DeploySolutionTest
           .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("http:http".getBytes())).build(),
           HttpResponse.BodyHandlers.ofString()).statusCode());
     Files.writeString(dir.resolve("tmapi.properties"), "webDav.url=" + url + "\nwebDav.repository=" + dir.resolve("repository")
-        + "\nwebDav.username=http\nwebDav.password=http\ntopology.predefined.path=002_btobi/topology/predefined\n");
+        + "\nwebDav.username=http\nwebDav.password=http\ntopology.predefined.path=topology/predefined\n");
   }
 
   /** Makes a zip of the entries, given as name and content pairs (bytes as ISO-8859-1 text). */

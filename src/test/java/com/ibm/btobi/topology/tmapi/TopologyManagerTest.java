@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class TopologyManagerTest
 {
-  static final File SAMPLE = new File("002_btobi/topology/topology.xmi");
+  static final File SAMPLE = new File("topology/topology.xmi");
   static String url = ResourceBundle.getBundle("tmapi").getString("webDav.url") + "/test-" + System.nanoTime();
   static HttpClient http = HttpClient.newHttpClient();
 

@@ -42,9 +42,9 @@ class RemoveSolutionTest
   static void upload() throws Exception
   {
     request("MKCOL", "", HttpRequest.BodyPublishers.noBody());
-    request("PUT", "topology.xmi", HttpRequest.BodyPublishers.ofFile(Path.of("002_btobi/topology/topology.xmi")));
+    request("PUT", "topology.xmi", HttpRequest.BodyPublishers.ofFile(Path.of("topology/topology.xmi")));
     Files.writeString(dir.resolve("tmapi.properties"), "webDav.url=" + url + "\nwebDav.repository=" + dir.resolve("repository")
-        + "\nwebDav.username=http\nwebDav.password=http\ntopology.predefined.path=002_btobi/topology/predefined\n");
+        + "\nwebDav.username=http\nwebDav.password=http\ntopology.predefined.path=topology/predefined\n");
   }
 
   /** Runs the command with the given standard input; returns what it printed. */
