@@ -25,7 +25,6 @@ import java.util.Enumeration;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import javax.ejb.deployment.DeploymentDescriptor;
 import javax.ejb.deployment.EntityDescriptor;
 import javax.ejb.deployment.SessionDescriptor;
 import javax.naming.CompositeName;
@@ -365,7 +364,7 @@ public class WAS
 	  {		  
           // Build the full path name for the JAR file 
 	      // Set a local variable for the input file to be converted
-	      inputJar = new File( (String)resourceDir, sourceJar);
+	      inputJar = new File(resourceDir, sourceJar);
 
 	      // Determine the output file for JAR file to deploy to WAS.
 	      // Extract the J2EE Logical bean name from the deployment descriptor. 
@@ -378,7 +377,7 @@ public class WAS
 		
 		  parser = new BPIPXMLParser();	    
 		  deployDoc = parser.parse(
-		  	(new File((String)resourceDir, descXML)).toString());
+		  	(new File(resourceDir, descXML)).toString());
 
 		  // Get the Root node to descriptor for the JAR being converted.
 	      Element DeployElement = deployDoc.getDocumentElement();
@@ -388,7 +387,7 @@ public class WAS
 		  Node jndiNameNode = jndiNodes.item(0);
           String logicalName = jndiNameNode.getFirstChild().getNodeValue();
 		  // Name the converted JAR file to be <jndi-name>.jar
-		  resultJar = (new File((String)jarPath, logicalName + ".jar")).toString();
+		  resultJar = (new File(jarPath, logicalName + ".jar")).toString();
 
   	      // Get a Nodelist of input-file 
 	      NodeList list = DeployElement.getElementsByTagName("input-file");
@@ -1317,12 +1316,12 @@ public class WAS
       else
       {
 		// Source file is JMSJarFileName - which must be in the MQAK bin\ dir
-		src = new File( (new File((String)MQAKRoot, "bin")), JMSJarFileName);
+		src = new File( (new File(MQAKRoot, "bin")), JMSJarFileName);
 
 		if(src.exists())
 		{
 			// Destination is in WorkSpace (ie. the resourceDir)
-			dest = new File( (String)resourceDir, JMSJarFileName);
+			dest = new File(resourceDir, JMSJarFileName);
 		
 			try
 			{
@@ -1488,7 +1487,7 @@ public class WAS
 	try
 	{
 	  parser = new BPIPXMLParser(); 
-	  deployDoc = parser.parse((new File((String)resourceDir, descXML)).toString());
+	  deployDoc = parser.parse((new File(resourceDir, descXML)).toString());
 
 	  // Get the Root node to descriptor for the JAR being converted.
 	  Element DeployElement = deployDoc.getDocumentElement();
@@ -1696,7 +1695,7 @@ public class WAS
             // deployment descriptor is given
             if (ddXml.equals(""))
             {
-              jarPath = (new File((String)this.jarPath, jarName)).toString();
+              jarPath = (new File(this.jarPath, jarName)).toString();
               if (!moveResource(jarName, this.jarPath))
               {
                 result = Status.ERROR;
@@ -2006,7 +2005,7 @@ public class WAS
 
     TXElement doCreate = null;
     CompositeName cn = new CompositeName();
-    String home = ((DeploymentDescriptor)ent).getBeanHomeName().toString();
+    String home = ent.getBeanHomeName().toString();
 
     // Set bean name from preJNDIName unless null or empty
     // ie. see if this bean is a component of a logical bean or not
@@ -2014,7 +2013,7 @@ public class WAS
     if(preJNDIName == null || preJNDIName.equals(""))
     {
     	// Set from bean jar - probably not a part of a logical bean deployment
-	beanName = stripPackageName(((DeploymentDescriptor)ent).getRemoteInterfaceClassName());
+	beanName = stripPackageName(ent.getRemoteInterfaceClassName());
     }	
     else 
     {
@@ -2396,7 +2395,7 @@ public class WAS
       
     TXElement doDB = null;
     CompositeName cn = new CompositeName();
-    home = ((DeploymentDescriptor)sess).getBeanHomeName().toString();
+    home = sess.getBeanHomeName().toString();
 
     // Set bean name from preJNDIName unless null or empty
     // ie. see if this bean is a component of a logical bean or not
@@ -2404,7 +2403,7 @@ public class WAS
     if (preJNDIName == null || preJNDIName.equals(""))
     {
       // Set from bean jar - probably not a part of a logical bean deployment
-      beanName = stripPackageName(((DeploymentDescriptor)sess).getRemoteInterfaceClassName());
+      beanName = stripPackageName(sess.getRemoteInterfaceClassName());
     }     
     else 
     {
@@ -3010,7 +3009,7 @@ public class WAS
         if (status)
         {
             //Copy the file from the resource source dir to the destination directory
-            File src = new File((String) this.resourceDir, file);
+            File src = new File(this.resourceDir, file);
 
             if (src.exists())
             {
