@@ -432,12 +432,12 @@ public class WAS
 		  execStr += deployment_descriptor;
 
 		  ProcessResult pResult;
-	      int tmpStatus = 0;
+	      int jetAceStatus = 0;
 		  pResult = ProcessUtility.getProcessUtility().execute(execStr);
-	      tmpStatus = pResult.getProcessStatus();
+	      jetAceStatus = pResult.getProcessStatus();
 	      pResult.getMessage();
 	     
-	      if ( tmpStatus != 0)
+	      if ( jetAceStatus != 0)
 	      {
 	        if (adminTracer.isLogging)
 	        {
@@ -613,29 +613,29 @@ public class WAS
                 passivationDirElement = new TXElement("passivation-directory");
 
                 containerElement.appendChild(useridElement);
-                Text texttValue = doc.createTextNode(userid);
-                useridElement.appendChild(texttValue);
+                Text textNode = doc.createTextNode(userid);
+                useridElement.appendChild(textNode);
 
                 containerElement.appendChild(passwordElement);
-                texttValue = doc.createTextNode(password);
-                passwordElement.appendChild(texttValue);
+                textNode = doc.createTextNode(password);
+                passwordElement.appendChild(textNode);
 
                 containerElement.appendChild(cacheElement);
                 cacheElement.appendChild(cacheSizeElement);
-                texttValue = doc.createTextNode("2047");
-                cacheSizeElement.appendChild(texttValue);
+                textNode = doc.createTextNode("2047");
+                cacheSizeElement.appendChild(textNode);
                 
                 cacheElement.appendChild(softLimitElement);
-                texttValue = doc.createTextNode("2000");
-                softLimitElement.appendChild(texttValue);
+                textNode = doc.createTextNode("2000");
+                softLimitElement.appendChild(textNode);
                 
                 cacheElement.appendChild(hardLimitElement);
-                texttValue = doc.createTextNode("2047");                    
-                hardLimitElement.appendChild(texttValue);
+                textNode = doc.createTextNode("2047");                    
+                hardLimitElement.appendChild(textNode);
                 
                 cacheElement.appendChild(sweepIntElement);
-                texttValue = doc.createTextNode("1000");
-                sweepIntElement.appendChild(texttValue);
+                textNode = doc.createTextNode("1000");
+                sweepIntElement.appendChild(textNode);
                 
                 cacheElement.appendChild(passivationDirElement);
 
@@ -713,7 +713,7 @@ public class WAS
         TXElement connectionTimeoutElement = null;
         TXElement idleTimeoutElement = null;
         TXElement orphanTimeoutElement = null;
-        Text texttValue = null;
+        Text textNode = null;
         String param = null;
         
         if (serviceTracer.isLogging)
@@ -761,32 +761,32 @@ public class WAS
                 dataSourceElement.setAttribute(ACTION, CREATE);
 
                 dataSourceElement.appendChild(databaseElement);
-                texttValue = doc.createTextNode(dataBaseName);
-                databaseElement.appendChild(texttValue);
+                textNode = doc.createTextNode(dataBaseName);
+                databaseElement.appendChild(textNode);
 
                 dataSourceElement.appendChild(jdbcDriverElement);
-                texttValue = doc.createTextNode("Admin DB Driver");
-                jdbcDriverElement.appendChild(texttValue);
+                textNode = doc.createTextNode("Admin DB Driver");
+                jdbcDriverElement.appendChild(textNode);
 
                 dataSourceElement.appendChild(minPoolElement);
-                texttValue = doc.createTextNode("1");
-                minPoolElement.appendChild(texttValue);
+                textNode = doc.createTextNode("1");
+                minPoolElement.appendChild(textNode);
                 
                 dataSourceElement.appendChild(maxPoolElement);
-                texttValue = doc.createTextNode("10");
-                maxPoolElement.appendChild(texttValue);
+                textNode = doc.createTextNode("10");
+                maxPoolElement.appendChild(textNode);
                 
                 dataSourceElement.appendChild(connectionTimeoutElement);
-                texttValue = doc.createTextNode("120000");
-                connectionTimeoutElement.appendChild(texttValue);
+                textNode = doc.createTextNode("120000");
+                connectionTimeoutElement.appendChild(textNode);
                
                 dataSourceElement.appendChild(idleTimeoutElement);
-                texttValue = doc.createTextNode("180000");
-                idleTimeoutElement.appendChild(texttValue);
+                textNode = doc.createTextNode("180000");
+                idleTimeoutElement.appendChild(textNode);
                 
                 dataSourceElement.appendChild(orphanTimeoutElement);
-                texttValue = doc.createTextNode("1800000");
-                orphanTimeoutElement.appendChild(texttValue);
+                textNode = doc.createTextNode("1800000");
+                orphanTimeoutElement.appendChild(textNode);
                 
                 success = importElement(websphere);
                 if (!success.equals(Status.ERROR))
@@ -1078,7 +1078,7 @@ public class WAS
     {
         boolean hasDefaultServlets = false;
         Status success = Status.OK;
-        Status serlvetResult = Status.OK;
+        Status existingAppResult = Status.OK;
         String param = null;
 
         TXElement webAppElement = null;
@@ -1096,7 +1096,7 @@ public class WAS
         TXElement reloadIntervalElement = null;
         TXElement rootElement = null;
         TXElement enabledElement = null;
-        Text texttValue = null;
+        Text textNode = null;
         TXElement sharedContextElement = null;
         TXElement sharedContextJNDINameElement = null;
 
@@ -1131,7 +1131,7 @@ public class WAS
             {
                 if (isWebAppDeployed(webAppName))
                 {
-                    serlvetResult = Status.WARNING; 
+                    existingAppResult = Status.WARNING; 
                     if (adminTracer.isLogging)
                     {
                         adminTracer.writeTrace(
@@ -1165,45 +1165,45 @@ public class WAS
                 sharedContextJNDINameElement =
                     new TXElement("shared-context-jndi-name");
                 webAppElement.appendChild(descriptionElement);
-                texttValue = doc.createTextNode(WAS.description);
-                descriptionElement.appendChild(texttValue);
+                textNode = doc.createTextNode(WAS.description);
+                descriptionElement.appendChild(textNode);
                 webAppElement.appendChild(documentRootElement);
                 String dirName = getDocumentRoot(webAppName);
-                texttValue = doc.createTextNode(dirName);
-                documentRootElement.appendChild(texttValue);
+                textNode = doc.createTextNode(dirName);
+                documentRootElement.appendChild(textNode);
                 webAppElement.appendChild(classPathElement);
                 classPathElement.appendChild(classPathItemElement);
                 dirName = getClassPath(webAppName);
                 classPathItemElement.setAttribute(VALUE, dirName);
                 webAppElement.appendChild(errorPageElement);
-                texttValue = doc.createTextNode("/ErrorReporter");
-                errorPageElement.appendChild(texttValue);
+                textNode = doc.createTextNode("/ErrorReporter");
+                errorPageElement.appendChild(textNode);
                 webAppElement.appendChild(sessionConfigElement);
                 sessionConfigElement.appendChild(sessionTimeoutElement);
-                texttValue = doc.createTextNode("0");
-                sessionTimeoutElement.appendChild(texttValue);
+                textNode = doc.createTextNode("0");
+                sessionTimeoutElement.appendChild(textNode);
                 webAppElement.appendChild(welcomeFileListElement);
                 webAppElement.appendChild(filterListElement);
                 webAppElement.appendChild(groupAttributesElement);
                 webAppElement.appendChild(autoReloadElement);
-                texttValue = doc.createTextNode(TRUE);
-                autoReloadElement.appendChild(texttValue);
+                textNode = doc.createTextNode(TRUE);
+                autoReloadElement.appendChild(textNode);
                 webAppElement.appendChild(reloadIntervalElement);
-                texttValue = doc.createTextNode("9000");
-                reloadIntervalElement.appendChild(texttValue);
+                textNode = doc.createTextNode("9000");
+                reloadIntervalElement.appendChild(textNode);
                 webAppElement.appendChild(enabledElement);
-                texttValue = doc.createTextNode(TRUE);
-                enabledElement.appendChild(texttValue);
+                textNode = doc.createTextNode(TRUE);
+                enabledElement.appendChild(textNode);
                 webAppElement.appendChild(rootElement);
                 String rootURI = "default_host/";
-                texttValue = doc.createTextNode(rootURI + webAppName);
-                rootElement.appendChild(texttValue);
+                textNode = doc.createTextNode(rootURI + webAppName);
+                rootElement.appendChild(textNode);
                 webAppElement.appendChild(sharedContextElement);
-                texttValue = doc.createTextNode("false");
-                sharedContextElement.appendChild(texttValue);
+                textNode = doc.createTextNode("false");
+                sharedContextElement.appendChild(textNode);
                 webAppElement.appendChild(sharedContextJNDINameElement);
-                texttValue = doc.createTextNode("SrdSrvltCtxHome");
-                sharedContextJNDINameElement.appendChild(texttValue);
+                textNode = doc.createTextNode("SrdSrvltCtxHome");
+                sharedContextJNDINameElement.appendChild(textNode);
 
                 success = importElement(websphere);
 
@@ -1254,7 +1254,7 @@ public class WAS
                 removeChild(servleteng, webAppElement);
             }
       
-            if (Status.WARNING.equals(serlvetResult))
+            if (Status.WARNING.equals(existingAppResult))
             {
                 success = Status.WARNING;
             }
@@ -1425,11 +1425,11 @@ public class WAS
   }
 
   private String getAttributeValue(Node node,String attr){
-    Attr attSet = null;
+    Attr attrNode = null;
     if(node instanceof Element){
-        attSet = ((Element)node).getAttributeNode(attr);
+        attrNode = ((Element)node).getAttributeNode(attr);
 
-        return attSet.getValue();
+        return attrNode.getValue();
     }
     return null;
   }
@@ -1440,8 +1440,8 @@ public class WAS
     private String getClassPath(String webAppName)
     {
         // Generate the default classpath for the given web application
-        String documentRoot = this.WASRoot + File.separator + "hosts" + File.separator + "default_host" + File.separator;
-        String classPath = documentRoot + webAppName + File.separator + "servlets";
+        String hostRoot = this.WASRoot + File.separator + "hosts" + File.separator + "default_host" + File.separator;
+        String classPath = hostRoot + webAppName + File.separator + "servlets";
 
         return (classPath);
     }
@@ -1452,8 +1452,8 @@ public class WAS
     private String getDocumentRoot(String webAppName)
     {
         // Generate the default document root for the given web application
-        String documentRoot = this.WASRoot + File.separator + "hosts" + File.separator + "default_host" + File.separator;
-        String dirName = documentRoot + webAppName + File.separator + "web";
+        String hostRoot = this.WASRoot + File.separator + "hosts" + File.separator + "default_host" + File.separator;
+        String dirName = hostRoot + webAppName + File.separator + "web";
     
         return (dirName);
     }
@@ -1816,10 +1816,10 @@ public class WAS
 				result = importElement(websphere);              
 
 			  // Remove all nodes of type "container" that came from previous import.	 
-			  NodeList beanNode = doc.getElementsByTagName("container");
-			  for (int ix = beanNode.getLength() - 1; ix >= 0; ix--)
+			  NodeList containerNodes = doc.getElementsByTagName("container");
+			  for (int ix = containerNodes.getLength() - 1; ix >= 0; ix--)
 			  {
-				  Node node = beanNode.item(ix);
+				  Node node = containerNodes.item(ix);
 				  appserver.removeChild(node);
 			  }                
 			}        
@@ -1916,7 +1916,7 @@ public class WAS
     */
   private Status importElement(TXElement importDoc)
   {
-    Vector vecErrVec = null;
+    Vector configMessages = null;
     Status success = null;
     String param = null;
     
@@ -1938,12 +1938,12 @@ public class WAS
 
       if (adminTracer.isLogging) 
       {
-        vecErrVec = xc.getWarnings();
-        for (int i=0; i < vecErrVec.size(); i++ )
+        configMessages = xc.getWarnings();
+        for (int i=0; i < configMessages.size(); i++ )
         {
           adminTracer.writeTrace(2L, this,
             "importElement(TXElement elementName)", "BIZ2575W", 
-            new String[]{String.valueOf(String.valueOf(vecErrVec.elementAt(i)))});
+            new String[]{String.valueOf(String.valueOf(configMessages.elementAt(i)))});
         }
       }
     }
@@ -1954,12 +1954,12 @@ public class WAS
 
       if (adminTracer.isLogging) 
       {
-        vecErrVec = xc.getErrors();
-        for (int i=0; i < vecErrVec.size(); i++ )
+        configMessages = xc.getErrors();
+        for (int i=0; i < configMessages.size(); i++ )
         {
           adminTracer.writeTrace(4L, this,
             "importElement(TXElement elementName)", "BIZ2576E", 
-            new String[]{String.valueOf(String.valueOf(vecErrVec.elementAt(i)))});
+            new String[]{String.valueOf(String.valueOf(configMessages.elementAt(i)))});
         }
       }
     }
@@ -2800,11 +2800,11 @@ public class WAS
             // Construct the filename, incl dir path and test if the file exists
             // and is a file
 
-            File srf = new File(dest, documentName);
+            File deployedFile = new File(dest, documentName);
 
-            if (srf.exists())
+            if (deployedFile.exists())
             {
-                isDeployed = srf.isFile();
+                isDeployed = deployedFile.isFile();
             }
         }
         catch (Exception e)
