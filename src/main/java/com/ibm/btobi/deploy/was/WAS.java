@@ -1943,7 +1943,7 @@ public class WAS
         {
           adminTracer.writeTrace(2L, this,
             "importElement(TXElement elementName)", "BIZ2575W", 
-            new String[]{String.valueOf(String.valueOf(configMessages.elementAt(i)))});
+            new String[]{String.valueOf(configMessages.elementAt(i))});
         }
       }
     }
@@ -1959,7 +1959,7 @@ public class WAS
         {
           adminTracer.writeTrace(4L, this,
             "importElement(TXElement elementName)", "BIZ2576E", 
-            new String[]{String.valueOf(String.valueOf(configMessages.elementAt(i)))});
+            new String[]{String.valueOf(configMessages.elementAt(i))});
         }
       }
     }
@@ -2533,7 +2533,7 @@ public class WAS
 
             System.setProperty("server.root", WASRoot);
             // Skeleton document for the configuration requests
-            fileName = new String("websphereconfig.xml");
+            fileName = "websphereconfig.xml";
             Parser parser = new Parser(fileName);
               
             InputStream in = this.getClass().getResourceAsStream(fileName);
@@ -2696,8 +2696,7 @@ public class WAS
     nodes = exportdoc.getElementsByTagName("container");
 
     for(int i = 0; i<nodes.getLength();i++){
-        Node temp = nodes.item(i);
-        if(getAttributeValue(temp,"name").equals(containerName)){
+        if(getAttributeValue(nodes.item(i),"name").equals(containerName)){
             isDeployed = true;
         }
     }
@@ -2748,8 +2747,7 @@ public class WAS
         nodes = exportdoc.getElementsByTagName("data-source");
 
         for(int i = 0; i<nodes.getLength();i++){
-            Node temp = nodes.item(i);
-            if(getAttributeValue(temp,"name").equals(dataSourceName)){
+            if(getAttributeValue(nodes.item(i),"name").equals(dataSourceName)){
                 isDeployed = true;
             }
         }
@@ -2861,8 +2859,7 @@ public class WAS
     NodeList nodes = exportdoc.getElementsByTagName("ejb");
 
     for(int i = 0; i<nodes.getLength();i++){
-        Node temp = nodes.item(i);
-        if(getAttributeValue(temp,"name").equals(ejbName)){
+        if(getAttributeValue(nodes.item(i),"name").equals(ejbName)){
             isDeployed = true;
         }
     }
