@@ -1397,7 +1397,7 @@ public class WAS
   private Node findNode(Node node, String targetName)
   {
     NodeList list;
-    Node i, found;
+    Node childNode, found;
     int len;
     if (node.getNodeName().equals(targetName))
     {
@@ -1409,8 +1409,8 @@ public class WAS
         len = list.getLength();
         for (int x = 0; x < len; x++)
         {
-            i = list.item(x);
-            found = findNode(i, targetName);
+            childNode = list.item(x);
+            found = findNode(childNode, targetName);
             if (found != null)
             {
                 return found;
