@@ -1277,13 +1277,13 @@ public class WAS
   /**
     * This methods deploys mq adapter jar file to a specified container.
     *
-    * @param jarName The deployment descriptor XML for the adapter bean
+    * @param ddXml The deployment descriptor XML for the adapter bean
     * @param containerName The container to deploy the adapter bean to
     * returns: Status OK or ERROR
     *
     */
   
-  public Status deployJMSBean(String jarName, String containerName)
+  public Status deployJMSBean(String ddXml, String containerName)
   {
     Status result = null;
     String param = null;
@@ -1293,7 +1293,7 @@ public class WAS
     
     if (serviceTracer.isLogging)
     {
-      param = "DeploymentDescriptor = " + jarName + ", ContainerName = " + containerName;
+      param = "DeploymentDescriptor = " + ddXml + ", ContainerName = " + containerName;
       serviceTracer.writeTrace(1L, this,
         "deployJMSBean(String xmlDescriptorFile, String Container)", "common.entry",
         new String[]{"deployJMSBean", param});
@@ -1303,7 +1303,7 @@ public class WAS
     
     if (!result.equals(Status.ERROR))
     {
-      if ((jarName.equals("")) || (containerName.equals("")))
+      if ((ddXml.equals("")) || (containerName.equals("")))
       {
         if (adminTracer.isLogging)
         {
@@ -1327,7 +1327,7 @@ public class WAS
 			{
 				super.resourceUtility.copyFile(src, dest);
 				// Deploy the MQAK Message Driven Bean into the WebSphere container (MDB engine).
-				result = importEJB(JMSJarFileName, containerName, "", "", "", jarName);
+				result = importEJB(JMSJarFileName, containerName, "", "", "", ddXml);
 			} 
 			catch (IOException e1)
 			{
