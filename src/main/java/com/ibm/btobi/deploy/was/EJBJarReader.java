@@ -120,17 +120,17 @@ IOException
   
   /**
    * This method looks inside the EJB Jar file and searches for a java
-   * serialized file which matches the fileNameEndsWith String.
+   * serialized file which matches the entryName String.
    * If this file does not exist throw a FileNotFoundException.
-   * @param fileNameEndsWith the name of the entry being searched for
+   * @param entryName the name of the entry being searched for
    * @return an ObjectInputStream over the contents of the file
    * @throws FileNotFoundException if the file being searched for does not exist in
    *                               the EJB Jar file
    */
-  private ObjectInputStream getFileWithName(String fileNameEndsWith) throws IOException
+  private ObjectInputStream getFileWithName(String entryName) throws IOException
   {
     if (serviceTracer.isLogging) {
-      String argString = "String = " + fileNameEndsWith;
+      String argString = "String = " + entryName;
       serviceTracer.writeTrace(1L, this, "getFileWithName(String)", "common.entry", new String[] { "getFileWithName", argString });
     }
     
@@ -139,7 +139,7 @@ IOException
     ZipEntry entry = inStream.getNextJarEntry();
     
     // Search the Jar file until the entry with the given name is found.
-    while (entry != null && !(entry.getName().equals(fileNameEndsWith)))
+    while (entry != null && !(entry.getName().equals(entryName)))
     {
       entry = inStream.getNextJarEntry();
     }
@@ -148,7 +148,7 @@ IOException
     if (entry == null)
     {
       inStream.close();
-      adminTracer.writeTrace(4L, this, "getFileWithName(String fileName)", "BIZ2554E", new String[] { fileNameEndsWith, jarName });
+      adminTracer.writeTrace(4L, this, "getFileWithName(String fileName)", "BIZ2554E", new String[] { entryName, jarName });
       throw new FileNotFoundException();
     }
 
@@ -207,7 +207,7 @@ IOException
       //   home interface    - <Bean Name>Home.class or <Bean Name>Home.ser
       //   remote interface  - <Bean Name>.class or <Bean Name>.ser
 
-      String baseName = new File(fileNameEndsWith).getName();
+      String baseName = new File(entryName).getName();
       int endIndex = baseName.length() - 4;
       String classNamePrefix = baseName.substring(0, endIndex);
       String[] classFileNames = findClassFiles(classNamePrefix);
