@@ -48,22 +48,19 @@ public class AdapterTest {
     try {
       // get the partners name:
       ConnectionInitialisation ci = new ConnectionInitialisation();
-      new InitialisationResult();
       InitialisationResult result = ci.getInitialisationResult();
 
       // get the services and query the Partner server
       // obtain a connection and login
 
       Connection mConnection = new Connection();
-      String str = "Connection"+mConnection;
-      System.out.println(str);
+      System.out.println("Connection"+mConnection);
       // set up the logon parameters
       mConnection.setUsername(result.param1);
       mConnection.setPassword(result.param2);
 
       mConnection.logon();
-      str = "Connection"+mConnection;
-      System.out.println(str);
+      System.out.println("Connection"+mConnection);
 
       // we can get a partner service and get the local partner
       PartnerService partnerSrv = (PartnerService)mConnection.getService(4);
@@ -115,7 +112,6 @@ public class AdapterTest {
         message = ena.receiveMsg(enaService);
         if (message != null ) {
           System.out.println("Message successfully received:" + message.toString());
-          message.getTransportCorrelationID();
           System.out.println("Successful message retrieval.");
           break;
         } else {
@@ -133,7 +129,6 @@ public class AdapterTest {
         message = ena.receiveMsg(enaService);
         if (message != null ) {
           System.out.println("Completion message successfully received:" + message.toString());
-          message.getTransportCorrelationID();
           System.out.println("Successful message retrieval.");
           break;
         } else {
@@ -176,7 +171,6 @@ public class AdapterTest {
                               java.lang.String externalorig) 
                               throws AdapterException {
     EpicMessage message = null;
-    java.lang.Object Result = null;
     java.lang.String messageid = null;
 
     message = new EpicMessage (sourceid,componentName);
@@ -197,7 +191,6 @@ public class AdapterTest {
     messageid = message.getTransportMessageID();
     System.out.println("Sent Message to "+process+ " process: " + message.toString());
 
-    Result=null;
     return messageid;
 
   }
