@@ -2,6 +2,7 @@ package com.ibm.btobi.gateway.pam.adapters.config;
 
 import com.extricity.partner.api.Partner;
 import com.extricity.partner.api.PartnerService;
+import com.extricity.partner.api.Server;
 import com.ibm.btobi.gateway.pam.ConnectionInitialisation;
 import com.ibm.btobi.gateway.pam.InitialisationResult;
 import com.ibm.btobi.gateway.pam.api.Connection;
@@ -63,7 +64,7 @@ public class AdapterTest {
       System.out.println("Connection"+mConnection);
 
       // we can get a partner service and get the local partner
-      PartnerService partnerSrv = (PartnerService)mConnection.getService(4);
+      PartnerService partnerSrv = (PartnerService)mConnection.getService(Server.PARTNER_SERVICE);
 
       // now we can get the details of a partner
       Partner localPartner = partnerSrv.getLocalPartner();
