@@ -391,7 +391,7 @@ public class Framework
     {
       Class[] types = constructor.getParameterTypes();
       Object[] values = new Object[types.length];
-      values[0] = (types[0] == File.class) ? (Object) resourceDirectory : resourceDirectory.getPath();
+      values[0] = (types[0] == File.class) ? resourceDirectory : resourceDirectory.getPath();
       for (int i = 1; i < types.length; i++) {
         values[i] = value(types[i], initArguments[i - 1]);
       }
@@ -438,6 +438,6 @@ public class Framework
 
   private static Object value(Class type, String text)
   {
-    return (type == File.class && text != null) ? (Object) new File(text) : text;
+    return (type == File.class && text != null) ? new File(text) : text;
   }
 }
