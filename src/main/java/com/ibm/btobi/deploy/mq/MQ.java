@@ -77,9 +77,7 @@ public class MQ extends DeployPlugIn implements MQMBean {
 	public Status runMQSCScript (String qManagerName, String mqscScript) {
 		// Entry trace. The parameters are joined into one string, so a null shows as "null".
 		if (serviceTracer.isLogging) { 
-		       String parms = "String = " + qManagerName +" String = " + mqscScript ;
-		       
-			   serviceTracer.writeTrace( 1L, this, "runMQSCScript(String,String)", Messages.SERVICE_COMMON_ENTRY, new String[] {"runMQSCScript", parms});
+			   serviceTracer.writeTrace( 1L, this, "runMQSCScript(String,String)", Messages.SERVICE_COMMON_ENTRY, new String[] {"runMQSCScript", "String = " + qManagerName +" String = " + mqscScript});
 		}
 		
 		// A null name becomes "", which passes the name check and is appended to the command,
@@ -94,8 +92,7 @@ public class MQ extends DeployPlugIn implements MQMBean {
 				adminTracer.writeTrace(4L, this, "runMQSCScript()", Messages.ADMIN_MQ_RUNMQSCNULLARGUMENTS, new String[] {String.valueOf(resourceDirectory == null), mqscScript});		// Specific error BIZ2657e
 			}
 			if (serviceTracer.isLogging == true) {
-			      String exitStatus = "Status = " + Status.ERROR ; 
-			       serviceTracer.writeTrace( 1L, this, "runMQSCScript(String qManagerName, String mqscScript)", Messages.SERVICE_COMMON_EXIT, new String[] {"runMQSCScript", exitStatus});
+			       serviceTracer.writeTrace( 1L, this, "runMQSCScript(String qManagerName, String mqscScript)", Messages.SERVICE_COMMON_EXIT, new String[] {"runMQSCScript", "Status = " + Status.ERROR});
 			   			   
 			}
 			return Status.ERROR;
@@ -110,8 +107,7 @@ public class MQ extends DeployPlugIn implements MQMBean {
 				adminTracer.writeTrace(4L, this, "runMQSCScript()", Messages.ADMIN_MQ_BADSCRIPTNAME, new String[] {file.getAbsolutePath()});
 			}		
 			if (serviceTracer.isLogging) {
-			      String exitStatus = "Status = " + Status.ERROR ; 
-				  serviceTracer.writeTrace( 1L, this, "runMQSCScript(String qManagerName, String mqscScript)", Messages.SERVICE_COMMON_EXIT, new String[] {"runMQSCScript", exitStatus});		  			   					   
+				  serviceTracer.writeTrace( 1L, this, "runMQSCScript(String qManagerName, String mqscScript)", Messages.SERVICE_COMMON_EXIT, new String[] {"runMQSCScript", "Status = " + Status.ERROR});		  			   					   
 			}			
 			return Status.ERROR;
 		}
@@ -123,8 +119,7 @@ public class MQ extends DeployPlugIn implements MQMBean {
 				adminTracer.writeTrace(4L, this, "runMQSCScript()", Messages.ADMIN_MQ_QMANAGERNOTEXIST, new String[] {qManagerName, mqscScript});
 			}
 			if (serviceTracer.isLogging) {
-			      String exitStatus = "Status = " + Status.ERROR ; 
-				  serviceTracer.writeTrace( 1L, this, "runMQSCScript(String qManagerName, String mqscScript)", Messages.SERVICE_COMMON_EXIT, new String[] {"runMQSCScript", exitStatus});
+				  serviceTracer.writeTrace( 1L, this, "runMQSCScript(String qManagerName, String mqscScript)", Messages.SERVICE_COMMON_EXIT, new String[] {"runMQSCScript", "Status = " + Status.ERROR});
 			}
 			return Status.ERROR;
 		}
@@ -141,8 +136,7 @@ public class MQ extends DeployPlugIn implements MQMBean {
 				adminTracer.writeTrace(4L, this, "runMQSCScript()", Messages.ADMIN_MQ_PROCESSIOEXCEPTION, new String[] {mqscScript, qManagerName, e.getMessage()});
 			}
 			if (serviceTracer.isLogging) {
-			      String exitStatus = "Status = " + Status.ERROR ; 
-				  serviceTracer.writeTrace( 1L, this, "runMQSCScript(String qManagerName, String mqscScript)", Messages.SERVICE_COMMON_EXIT, new String[] {"runMQSCScript", exitStatus});		  			   					   
+				  serviceTracer.writeTrace( 1L, this, "runMQSCScript(String qManagerName, String mqscScript)", Messages.SERVICE_COMMON_EXIT, new String[] {"runMQSCScript", "Status = " + Status.ERROR});		  			   					   
 			}			
 			return Status.ERROR;		}		
 		// processUtilityResult is not null here, because a failed execute returns early.
@@ -159,8 +153,7 @@ public class MQ extends DeployPlugIn implements MQMBean {
 				adminTracer.writeTrace(4L, this, "runMQSCScript()", Messages.ADMIN_MQ_QMANAGERNOTEXIST, new String[] {qManagerName, mqscScript});
 			}
 			if (serviceTracer.isLogging) {
-			      String exitStatus = "Status = " + Status.ERROR ; 
-				  serviceTracer.writeTrace( 1L, this, "runMQSCScript(String qManagerName, String mqscScript)", Messages.SERVICE_COMMON_EXIT, new String[] {"runMQSCScript", exitStatus});		  			   					   				  
+				  serviceTracer.writeTrace( 1L, this, "runMQSCScript(String qManagerName, String mqscScript)", Messages.SERVICE_COMMON_EXIT, new String[] {"runMQSCScript", "Status = " + Status.ERROR});		  			   					   				  
 			}
 			return Status.ERROR;
 		} else if ((processUtilityStatus == 0)
@@ -173,8 +166,7 @@ public class MQ extends DeployPlugIn implements MQMBean {
 				adminTracer.writeTrace(4L, this, "runMQSCScript()", Messages.ADMIN_MQ_QMANAGERBADSTART, new String[] {qManagerName, mqscScript, qmanagerErrorMessage});
 			}
 			if (serviceTracer.isLogging) {
-			      String exitStatus = "Status = " + Status.ERROR ; 
-				  serviceTracer.writeTrace( 1L, this, "runMQSCScript(String qManagerName, String mqscScript)", Messages.SERVICE_COMMON_EXIT, new String[] {"runMQSCScript", exitStatus});		  			   					   				  		  
+				  serviceTracer.writeTrace( 1L, this, "runMQSCScript(String qManagerName, String mqscScript)", Messages.SERVICE_COMMON_EXIT, new String[] {"runMQSCScript", "Status = " + Status.ERROR});		  			   					   				  		  
 			}
 
 			return Status.ERROR;
@@ -252,8 +244,7 @@ public class MQ extends DeployPlugIn implements MQMBean {
 			}
 		}
 		if (serviceTracer.isLogging) {
-		      String exitStatus = "Status = " + ret ; 
-			  serviceTracer.writeTrace( 1L, this, "runMQSCScript(String qManagerName, String mqscScript)", Messages.SERVICE_COMMON_EXIT, new String[] {"runMQSCScript", exitStatus});		  			   					   				  
+			  serviceTracer.writeTrace( 1L, this, "runMQSCScript(String qManagerName, String mqscScript)", Messages.SERVICE_COMMON_EXIT, new String[] {"runMQSCScript", "Status = " + ret});		  			   					   				  
 		}
 		
 		return ret;
