@@ -490,10 +490,10 @@ public class SolutionElement implements SolutionElementI
 		Tracer.writeEntry(this,METHOD_NAME);
 		boolean manual = false;
 		boolean auto = false;
-		Enumeration enum2 = scriptTable.elements();
-		while(enum2.hasMoreElements())
+		Enumeration scripts = scriptTable.elements();
+		while(scripts.hasMoreElements())
 		{
-			Script script = (Script)enum2.nextElement();
+			Script script = (Script)scripts.nextElement();
 			// A script's auto flag is matched only against exactly "N" and "Y"; any other value
 			// leaves the result unknown when no script sets either.
 			if(script.auto.equals("N"))
@@ -913,8 +913,8 @@ public class SolutionElement implements SolutionElementI
 				"BIZ2106I",
 				new Object[]{cleaningUp, name},
 				"com.ibm.btobi.trace.AdminMessages"), 0,0)));
-		Status active = getStatus();
-		switch(active.getCode())
+		Status status = getStatus();
+		switch(status.getCode())
 		{
 			// Removal applies only to elements that are distributed but not installed; installed
 			// elements must be uninstalled first and otherwise fail here.
@@ -938,7 +938,7 @@ public class SolutionElement implements SolutionElementI
 				Tracer.writeTrace(0, 4L, this,
 					METHOD_NAME, "BIZ2135E",
 					new Object[]{ Messages.SOLUTION_ELEMENT, cleanedUp,
-					name, active.getMessage() } );
+					name, status.getMessage() } );
 				throw new DeployFailedException();
 		}
 		removeResourcesFromTarget(cleaningUp);
