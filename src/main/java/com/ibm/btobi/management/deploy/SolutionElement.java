@@ -501,8 +501,7 @@ public class SolutionElement implements SolutionElementI
 			if(script.auto.equals("Y"))
 				auto = true;
 		}
-		Class Class = this.getClass();
-		Tracer.writeExit(this,METHOD_NAME,Class);
+		Tracer.writeExit(this,METHOD_NAME,this.getClass());
 		if(manual == true && auto == true)
 			return Messages.PARTLY_MANUAL;
 		if(manual == true)
@@ -955,8 +954,7 @@ public class SolutionElement implements SolutionElementI
 	 */
 	private void removeResourcesFromLocal()
 	{
-		final String distributeDir = Utility.DISTRIBUTE_DIR;
-		File file = new File(distributeDir+zip);
+		File file = new File(Utility.DISTRIBUTE_DIR+zip);
 		final String METHOD_NAME = "removeResourcesFromLocal()";
 		Tracer.writeEntry(this,METHOD_NAME);
 		// A local file that is missing when it is to be deleted is only warned about.
