@@ -829,10 +829,10 @@ void
 			}
 			InputStream is = zf.getInputStream(metadataEntry);
 			metadata = Utility.read(is);
-			XMLEntifier xmler = new XMLEntifier();
-			xmler.setXmlMessage(metadata);
-			xmler.setEntityResolver(this.getClass());
-			xmler.parseXmlMessage(this);
+			XMLEntifier xmlEntifier = new XMLEntifier();
+			xmlEntifier.setXmlMessage(metadata);
+			xmlEntifier.setEntityResolver(this.getClass());
+			xmlEntifier.parseXmlMessage(this);
 
 			for (int i = 0; i < solutionElementVector.size(); i++)
 			{
