@@ -201,22 +201,22 @@ public class RemoveSolution {
    */
   public static void main(String args[]) {
     int command = 0;
-    RemoveSolution pMyblueprint = new RemoveSolution();
+    RemoveSolution remover = new RemoveSolution();
     try {
       // A missing message bundle is reported but execution continues, and every later getMessage
       // call then fails on the null bundle.
-      pMyblueprint.getResources();
+      remover.getResources();
     }catch (TmapiNotFoundException e) {
       System.out.println("Message file not found");
     }
     try {
-      pMyblueprint.initTracing();
+      remover.initTracing();
       // Confirmation happens before arguments are parsed, so solutionName is still null in the
       // BIZ1202S refusal message.
-      pMyblueprint.confirmMessages = ResourceBundle.getBundle("com.ibm.btobi.topology.tmapi.cmdline.confirm");
-      String message = pMyblueprint.confirmMessages.getString("message");
-      String answer = pMyblueprint.confirmMessages.getString("answer");
-      String longAnswer = pMyblueprint.confirmMessages.getString("longAnswer");
+      remover.confirmMessages = ResourceBundle.getBundle("com.ibm.btobi.topology.tmapi.cmdline.confirm");
+      String message = remover.confirmMessages.getString("message");
+      String answer = remover.confirmMessages.getString("answer");
+      String longAnswer = remover.confirmMessages.getString("longAnswer");
       System.out.println(message);
       BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
       // readLine returns null at end of input, which is no confirmation.
@@ -224,50 +224,50 @@ public class RemoveSolution {
       // Either the short or the long answer from the confirm bundle is accepted, ignoring case;
       // anything else exits without connecting.
       if(response == null || !(response.equalsIgnoreCase(answer) || response.equalsIgnoreCase(longAnswer))){
-        pMyblueprint.writeMessage("BIZ1202S", "main", 8L, new String[]{pMyblueprint.solutionName});
+        remover.writeMessage("BIZ1202S", "main", 8L, new String[]{remover.solutionName});
         System.exit(0);
       }
-      pMyblueprint.tmapiParameters = pMyblueprint.getTmapiProperties();
-      command = pMyblueprint.getParameters(args);
+      remover.tmapiParameters = remover.getTmapiProperties();
+      command = remover.getParameters(args);
       // A 0 result is turned into an exception so that the outer catch runs recoverForPut.
       if (command == 0) throw new TmapiException();
       // Connect to topology
-      pMyblueprint.initTopology();
+      remover.initTopology();
       switch (command) {
         case (COMMAND_REMOVE):
           try {
-            pMyblueprint.runRemoveSolution(pMyblueprint.tmapiParameters, pMyblueprint.solutionName);
+            remover.runRemoveSolution(remover.tmapiParameters, remover.solutionName);
             // The topology is stored only after removal and the follow-up check both succeed;
             // every failure path unlocks instead of storing.
-            pMyblueprint.topMan.storeTopology(pMyblueprint.topology);
+            remover.topMan.storeTopology(remover.topology);
           }catch (TmapiMultipleSolutionsException e) {
-            pMyblueprint.writeMessage( "BIZ1203S", "main", 8L, new String[]{pMyblueprint.solutionName} );
-            pMyblueprint.recoverForPut();
+            remover.writeMessage( "BIZ1203S", "main", 8L, new String[]{remover.solutionName} );
+            remover.recoverForPut();
           }catch (TmapiSolutionFoundException e) {
-            pMyblueprint.writeMessage( "BIZ1204S", "main", 8L, new String[]{pMyblueprint.solutionName} );
-            pMyblueprint.recoverForPut();
+            remover.writeMessage( "BIZ1204S", "main", 8L, new String[]{remover.solutionName} );
+            remover.recoverForPut();
           }catch (TmapiSolutionNotFoundException e) {
-            pMyblueprint.writeMessage( "BIZ1200S", "main", 8L, new String[]{pMyblueprint.solutionName} );
-            pMyblueprint.recoverForPut();
+            remover.writeMessage( "BIZ1200S", "main", 8L, new String[]{remover.solutionName} );
+            remover.recoverForPut();
           }catch (TmapiSolutionRemovalException e) {
-              pMyblueprint.writeMessage( "BIZ1201S", "main", 8L, new String[]{pMyblueprint.solutionName, e.getMessage()} );
-              pMyblueprint.recoverForPut();
+              remover.writeMessage( "BIZ1201S", "main", 8L, new String[]{remover.solutionName, e.getMessage()} );
+              remover.recoverForPut();
           }catch (TmapiException e) {
-            pMyblueprint.writeMessage( "BIZ1160S", "main", 8L, new String[]{e.getMessage()} );
-            pMyblueprint.recoverForPut();
+            remover.writeMessage( "BIZ1160S", "main", 8L, new String[]{e.getMessage()} );
+            remover.recoverForPut();
           }
           break;
         default:
           // getParameters only returns 0 or COMMAND_REMOVE, and 0 throws before the switch.
-          pMyblueprint.writeMessage( "BIZ1191S", "getParameters", 8L, new String[] { args[1]} );
-          pMyblueprint.writeHelp();
+          remover.writeMessage( "BIZ1191S", "getParameters", 8L, new String[] { args[1]} );
+          remover.writeHelp();
           break;
       }
-      pMyblueprint.tidyUp();
+      remover.tidyUp();
     } catch (TmapiException fault) {
-      pMyblueprint.recoverForPut();
+      remover.recoverForPut();
     } catch (IOException ioe) {
-             pMyblueprint.recoverForPut();
+             remover.recoverForPut();
     } 
   }
 
