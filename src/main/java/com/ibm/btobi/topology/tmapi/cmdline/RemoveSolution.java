@@ -85,7 +85,7 @@ public class RemoveSolution {
           // returnValue is always 0 here because the loop condition requires it, so the duplicate
           // "-id" branch below cannot be reached.
           if (returnValue == 0) {
-            returnValue = 1;
+            returnValue = COMMAND_REMOVE;
           } else {
             writeMessage( "BIZ1166I", "getParameters", 8L );
             writeHelp();
