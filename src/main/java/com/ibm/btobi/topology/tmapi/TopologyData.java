@@ -243,7 +243,7 @@ class TopologyData
 		if (to.isTopologyType("zone_category")) {
 			// This is a linear scan of the cache matching on the API id, not a lookup by UUID, so
 			// the cost grows with the cache size.
-			mo = (MofTopologyObject)getMofTopologyObject(toZones, to.getID());
+			mo = getMofTopologyObject(toZones, to.getID());
 			if (mo == null) {					
 				// Create the factory MofTopologyObject
 				mo = ((FactoryGen)factory).createMofZone();
@@ -255,7 +255,7 @@ class TopologyData
 				toZones.put(((XmiObject)mo).getUUID(), to);
 			}
 		} else if (to.isTopologyType("cs_category")) {
-			mo = (MofTopologyObject)getMofTopologyObject(toComputerSystems, to.getID());
+			mo = getMofTopologyObject(toComputerSystems, to.getID());
 			if (mo == null) {	
 				// Create the factory MofTopologyObject
 				mo = ((FactoryGen)factory).createMofComputerSystem();
@@ -265,7 +265,7 @@ class TopologyData
 				toComputerSystems.put(((XmiObject)mo).getUUID(), to);
 			}
 		} else {
-			mo = (MofTopologyObject)getMofTopologyObject(toSoftwareComponents, to.getID());
+			mo = getMofTopologyObject(toSoftwareComponents, to.getID());
 			if (mo == null) {
 				// Create the factory MofSoftwareComponent
 				mo = ((FactoryGen)factory).createMofSoftwareComponent();
@@ -297,7 +297,7 @@ class TopologyData
 		MofTopologyObject msc = null;
 
 		// Look up or create the factory MofSoftwareComponent used as resource manager
-		msc = (MofTopologyObject)getMofManager(toManagers, tm.getID());
+		msc = getMofManager(toManagers, tm.getID());
 		if (msc == null) {
 			msc = ((FactoryGen)factory).createMofSoftwareComponent();
 			((DocumentGen)doc).addMofSoftwareComponent((MofSoftwareComponent)msc);
@@ -950,7 +950,7 @@ class TopologyData
 
 		for (int i = 0; i < mofs.length; i++) {
 			// Convert to Topology ITopologyObject
-			to = (TopologyObject)getTopologyObject(mofs[i]);
+			to = getTopologyObject(mofs[i]);
 		}
 
 		if (((Gate)tracer).isLogging)
@@ -1072,7 +1072,7 @@ class TopologyData
 			}
 			lsc = mo.listManagedBy();
 			for (int i = 0; i < lsc.length; i++) {
-				mo.removeManagedBy((MofSoftwareComponent)lsc[i]);
+				mo.removeManagedBy(lsc[i]);
 			}
 			lmto = mo.listSupports();
 			for (int i = 0; i < lmto.length; i++) {
