@@ -678,13 +678,10 @@ class TopologyData
 
       	MofTopologyType parentTopologyType = null;
 
-		MofTopologyType rootMofTopologyType = null;
-
 		// With a null type there is no entry trace, and the exit trace is skipped. Callers that
 		// immediately call getId() on the result need a non-null type.
 		if (ote == null) {
-			rootMofTopologyType = ote;
-			return rootMofTopologyType;
+			return ote;
 		}
 
 		// Dig down to top-most parent
