@@ -513,9 +513,8 @@ public class TopologyManager implements ITopologyManager
 		{
 		  // Get the topology and create a new Topology
 		  File topologyFile = (File)i.next();
-	    ITopology predefined = new Topology(this,
-	      topologyFile, true);
-	    prepackagedTopologies.add(predefined);
+	    prepackagedTopologies.add(new Topology(this,
+	      topologyFile, true));
 		}
 
     if( tracer.isLogging ) tracer.writeExit(this,
@@ -550,8 +549,7 @@ public class TopologyManager implements ITopologyManager
     // Collect all the predefined topology files
     for(Iterator i = files.iterator(); i.hasNext();)
     {
-      File topologyFile = (File)i.next();
-      prepackagedTopologyFiles.add(topologyFile);
+      prepackagedTopologyFiles.add(i.next());
     }
 
     if( tracer.isLogging ) tracer.writeExit(this,
