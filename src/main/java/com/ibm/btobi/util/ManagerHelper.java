@@ -76,7 +76,7 @@ public class ManagerHelper {
 
           // Each copy is created in the topology itself and not only in the returned collection.
           newManager = topology.createTopologyObjectManager(mt.getID(), manager.getName() + time);
-          java.util.Properties mprops = (java.util.Properties)manager.getProperties();
+          java.util.Properties mprops = manager.getProperties();
         
           if(mprops != null)
           {
@@ -189,7 +189,7 @@ public class ManagerHelper {
     if( ((Gate) serviceTracer).isLogging )serviceTracer.writeEntry( this, "getManagers()", serviceTracer.dump(topology) + ", " + serviceTracer.dump(obj) + ", " + serviceTracer.dump(type) );
     try
     {
-      managers = (Collection)this.getManagers(topology, obj, topology.getTopologyType(type));
+      managers = this.getManagers(topology, obj, topology.getTopologyType(type));
     } 
     catch(TmapiException e)
     {
