@@ -403,7 +403,7 @@ public class ParameterMessageFormat {
 			    serviceTracer.dump(tsobj)+", "+serviceTracer.dump(param));
 		}
 
-		int pos = param.indexOf((int) ':');
+		int pos = param.indexOf(':');
 		if (pos == -1) {
 			throw new IllegalArgumentException("Incorrect format in parameter - expecting"
 			    +" ':': "+param);
