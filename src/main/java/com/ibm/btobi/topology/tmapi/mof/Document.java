@@ -89,7 +89,7 @@ public class Document implements DocumentGen
       Vector elements = children(root);
       for (int i = 0; i < elements.size(); i++) {
         Element e = (Element)elements.get(i);
-        MofTopologyObject o = (MofTopologyObject)Class.forName(getClass().getPackageName() + "." + e.getTagName())
+        MofTopologyObject o = Class.forName(getClass().getPackageName() + "." + e.getTagName())
           .asSubclass(MofTopologyObject.class).getDeclaredConstructor().newInstance();
         setUUID(o, e);
         o.setId(attribute(e, "id"));
