@@ -128,22 +128,22 @@ public class FireMethod extends EventHandler implements ActionListener {
          }
          catch(Exception ex){
             // Failed to obtain a handle on the master mbeanserver
-            TopologyExplorer cstFactory = (TopologyExplorer) TopologyExplorer.getExplorerGlobal(TopologyExplorer.getCurrentApplication());
+            TopologyExplorer topologyExplorer = (TopologyExplorer) TopologyExplorer.getExplorerGlobal(TopologyExplorer.getCurrentApplication());
             if (t.isLogging()){
                ((EpicTraceClient)t).writeTrace(1L,this,"actionPerformed","BIZ1653E",new String[] {""});
             }
             // The localized text is fetched but not displayed.
-            String message = cstFactory.localize("BIZ1653E");
+            String message = topologyExplorer.localize("BIZ1653E");
             continueProcessing=false;
          }
          // A null server reference is handled the same way as a failure to obtain it.
          if (continueProcessing==true && (mBeanServer==null)){
             // The master mBeanServer's reference is null
-            TopologyExplorer cstFactory = (TopologyExplorer) TopologyExplorer.getExplorerGlobal(TopologyExplorer.getCurrentApplication());
+            TopologyExplorer topologyExplorer = (TopologyExplorer) TopologyExplorer.getExplorerGlobal(TopologyExplorer.getCurrentApplication());
             if (t.isLogging()){
                ((EpicTraceClient)t).writeTrace(1L,this,"actionPerformed","BIZ1653E",new String[] {""});
             }
-            String message = cstFactory.localize("BIZ1653E");
+            String message = topologyExplorer.localize("BIZ1653E");
             continueProcessing=false;
          }
 
