@@ -249,9 +249,9 @@ public class FireMethod extends EventHandler implements ActionListener {
 
       try{
          // The panel has no owner, so it is not made modal relative to the console.
-         OperationFailedPanel OperationFailedPanel= new OperationFailedPanel(null);
-         OperationFailedPanel.setOperationFailedMessage("BIZ1670E");
-         OperationFailedPanel.show();
+         OperationFailedPanel operationFailedPanel= new OperationFailedPanel(null);
+         operationFailedPanel.setOperationFailedMessage("BIZ1670E");
+         operationFailedPanel.show();
       }
       catch(Throwable p){
          // A failure showing the error panel is only traced, so an error can pass with nothing
@@ -278,13 +278,13 @@ public class FireMethod extends EventHandler implements ActionListener {
 
       try{
          // Also built without an owner panel.
-         OperationCompletedPanel OperationCompletedPanel= new OperationCompletedPanel(null);
+         OperationCompletedPanel operationCompletedPanel= new OperationCompletedPanel(null);
          if(findMessage){
-            OperationCompletedPanel.setOperationCompletedMessage(anyOperationCompletedMessage);
+            operationCompletedPanel.setOperationCompletedMessage(anyOperationCompletedMessage);
          }else{
-            OperationCompletedPanel.setOperationCompletedLabel(anyOperationCompletedMessage);
+            operationCompletedPanel.setOperationCompletedLabel(anyOperationCompletedMessage);
          }
-         OperationCompletedPanel.show();
+         operationCompletedPanel.show();
       }
       catch(Throwable p){
          if (t.isLogging){
