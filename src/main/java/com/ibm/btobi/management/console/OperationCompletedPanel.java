@@ -76,10 +76,9 @@ public class OperationCompletedPanel {
           // its setters use.
           consoleBean = new PlatformConsoleBean();
          consoleBean.load();
-         DataBean[] atestDataBean = {consoleBean};
          // Failure to build the panel is only traced, leaving operationCompletedManager null, so a
          // later show fails with a NullPointerException.
-         operationCompletedManager = new PanelManager("com.ibm.btobi.management.console.PlatformConsolePanels", "OperationCompleted", (DataBean[])atestDataBean);
+         operationCompletedManager = new PanelManager("com.ibm.btobi.management.console.PlatformConsolePanels", "OperationCompleted", new DataBean[] {consoleBean});
          if (o!=null)
          {
             // Only an owner panel makes the dialog modal relative to it; FireMethod always passes
@@ -141,7 +140,7 @@ public class OperationCompletedPanel {
                             ResourceBundle.getBundle("com.ibm.btobi.trace.AdminMessages", Locale.getDefault());
               // A missing ID throws MissingResourceException, which is caught below so the label
               // keeps its earlier value.
-              String message = (String)allResources.getString(id);
+              String message = allResources.getString(id);
               consoleBean.setoperationCompletedLabel(message);
               if (adminTracer.isLogging) {
                  ((EpicTraceClient)adminTracer).writeTrace(4L,this,"SetOperationCompletedMessage",id,null);

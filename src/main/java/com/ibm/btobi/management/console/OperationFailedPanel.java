@@ -56,8 +56,7 @@ public class OperationFailedPanel {
       try {
          consoleBean = new PlatformConsoleBean();
          consoleBean.load();
-         DataBean[] atestDataBean = {consoleBean};
-         operationFailedManager = new PanelManager("com.ibm.btobi.management.console.PlatformConsolePanels", "OperationFailed", (DataBean[])atestDataBean);
+         operationFailedManager = new PanelManager("com.ibm.btobi.management.console.PlatformConsolePanels", "OperationFailed", new DataBean[] {consoleBean});
          if (o!=null)
          {
             operationFailedManager.setModalRelativeTo(o);
@@ -87,7 +86,7 @@ public class OperationFailedPanel {
        try{
               ResourceBundle allResources =
                             ResourceBundle.getBundle("com.ibm.btobi.trace.AdminMessages", Locale.getDefault());
-              String message = (String)allResources.getString(id);
+              String message = allResources.getString(id);
               consoleBean.setoperationFailedLabel(message);
               if (adminTracer.isLogging) {
                  ((EpicTraceClient)adminTracer).writeTrace(4L,this,"setOperationFailedMessage",id,null);
