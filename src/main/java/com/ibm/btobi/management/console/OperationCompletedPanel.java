@@ -114,7 +114,7 @@ public class OperationCompletedPanel {
      *
      * @param text  The text to assign to the label.
      */
-    public void setOperationCompletedLabel(String text) {String a="";
+    public void setOperationCompletedLabel(String text) {
        // The text is stored as is, with no lookup.
        if (t.isLogging) {
           t.writeEntry(this,"setOperationCompletedLabel",t.dump(text));
@@ -131,7 +131,7 @@ public class OperationCompletedPanel {
      *
      * @param id  The ID of the admin message to assign to the label.
      */
-    public void setOperationCompletedMessage(String id) {String a="";
+    public void setOperationCompletedMessage(String id) {
        if (t.isLogging) {
           t.writeEntry(this,"setOperationCompletedMessage",t.dump(id));
        }
