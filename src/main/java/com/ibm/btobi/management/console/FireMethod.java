@@ -173,8 +173,7 @@ public class FireMethod extends EventHandler implements ActionListener {
             // A Boolean result picks the generic completed message or the error panel; other
             // non-String results show nothing.
             if (result instanceof Boolean){
-               boolean resultStatus=((Boolean)(result)).booleanValue();
-               if(resultStatus==true){
+               if(((Boolean)(result)).booleanValue()==true){
                   displayOperationCompletedMessage(true,"BIZ1668I");
                }
                else{
