@@ -128,22 +128,22 @@ public class FireMethod extends EventHandler implements ActionListener {
          }
          catch(Exception ex){
             // Failed to obtain a handle on the master mbeanserver
-            TopologyExplorer cstFactory = (TopologyExplorer) TopologyExplorer.getExplorerGlobal(TopologyExplorer.getCurrentApplication());
+            TopologyExplorer topologyExplorer = (TopologyExplorer) TopologyExplorer.getExplorerGlobal(TopologyExplorer.getCurrentApplication());
             if (t.isLogging()){
                ((EpicTraceClient)t).writeTrace(1L,this,"actionPerformed","BIZ1653E",new String[] {""});
             }
             // The localized text is fetched but not displayed.
-            String message = cstFactory.localize("BIZ1653E");
+            String message = topologyExplorer.localize("BIZ1653E");
             continueProcessing=false;
          }
          // A null server reference is handled the same way as a failure to obtain it.
          if (continueProcessing==true && (mBeanServer==null)){
             // The master mBeanServer's reference is null
-            TopologyExplorer cstFactory = (TopologyExplorer) TopologyExplorer.getExplorerGlobal(TopologyExplorer.getCurrentApplication());
+            TopologyExplorer topologyExplorer = (TopologyExplorer) TopologyExplorer.getExplorerGlobal(TopologyExplorer.getCurrentApplication());
             if (t.isLogging()){
                ((EpicTraceClient)t).writeTrace(1L,this,"actionPerformed","BIZ1653E",new String[] {""});
             }
-            String message = cstFactory.localize("BIZ1653E");
+            String message = topologyExplorer.localize("BIZ1653E");
             continueProcessing=false;
          }
 
@@ -173,8 +173,7 @@ public class FireMethod extends EventHandler implements ActionListener {
             // A Boolean result picks the generic completed message or the error panel; other
             // non-String results show nothing.
             if (result instanceof Boolean){
-               boolean resultStatus=((Boolean)(result)).booleanValue();
-               if(resultStatus==true){
+               if(((Boolean)(result)).booleanValue()==true){
                   displayOperationCompletedMessage(true,"BIZ1668I");
                }
                else{
@@ -249,9 +248,9 @@ public class FireMethod extends EventHandler implements ActionListener {
 
       try{
          // The panel has no owner, so it is not made modal relative to the console.
-         OperationFailedPanel OperationFailedPanel= new OperationFailedPanel(null);
-         OperationFailedPanel.setOperationFailedMessage("BIZ1670E");
-         OperationFailedPanel.show();
+         OperationFailedPanel operationFailedPanel= new OperationFailedPanel(null);
+         operationFailedPanel.setOperationFailedMessage("BIZ1670E");
+         operationFailedPanel.show();
       }
       catch(Throwable p){
          // A failure showing the error panel is only traced, so an error can pass with nothing
@@ -278,13 +277,13 @@ public class FireMethod extends EventHandler implements ActionListener {
 
       try{
          // Also built without an owner panel.
-         OperationCompletedPanel OperationCompletedPanel= new OperationCompletedPanel(null);
+         OperationCompletedPanel operationCompletedPanel= new OperationCompletedPanel(null);
          if(findMessage){
-            OperationCompletedPanel.setOperationCompletedMessage(anyOperationCompletedMessage);
+            operationCompletedPanel.setOperationCompletedMessage(anyOperationCompletedMessage);
          }else{
-            OperationCompletedPanel.setOperationCompletedLabel(anyOperationCompletedMessage);
+            operationCompletedPanel.setOperationCompletedLabel(anyOperationCompletedMessage);
          }
-         OperationCompletedPanel.show();
+         operationCompletedPanel.show();
       }
       catch(Throwable p){
          if (t.isLogging){

@@ -76,10 +76,9 @@ public class OperationCompletedPanel {
           // its setters use.
           consoleBean = new PlatformConsoleBean();
          consoleBean.load();
-         DataBean[] atestDataBean = {consoleBean};
          // Failure to build the panel is only traced, leaving operationCompletedManager null, so a
          // later show fails with a NullPointerException.
-         operationCompletedManager = new PanelManager("com.ibm.btobi.management.console.PlatformConsolePanels", "OperationCompleted", (DataBean[])atestDataBean);
+         operationCompletedManager = new PanelManager("com.ibm.btobi.management.console.PlatformConsolePanels", "OperationCompleted", new DataBean[] {consoleBean});
          if (o!=null)
          {
             // Only an owner panel makes the dialog modal relative to it; FireMethod always passes
@@ -115,7 +114,7 @@ public class OperationCompletedPanel {
      *
      * @param text  The text to assign to the label.
      */
-    public void setOperationCompletedLabel(String text) {String a="";
+    public void setOperationCompletedLabel(String text) {
        // The text is stored as is, with no lookup.
        if (t.isLogging) {
           t.writeEntry(this,"setOperationCompletedLabel",t.dump(text));
@@ -132,7 +131,7 @@ public class OperationCompletedPanel {
      *
      * @param id  The ID of the admin message to assign to the label.
      */
-    public void setOperationCompletedMessage(String id) {String a="";
+    public void setOperationCompletedMessage(String id) {
        if (t.isLogging) {
           t.writeEntry(this,"setOperationCompletedMessage",t.dump(id));
        }
@@ -141,7 +140,7 @@ public class OperationCompletedPanel {
                             ResourceBundle.getBundle("com.ibm.btobi.trace.AdminMessages", Locale.getDefault());
               // A missing ID throws MissingResourceException, which is caught below so the label
               // keeps its earlier value.
-              String message = (String)allResources.getString(id);
+              String message = allResources.getString(id);
               consoleBean.setoperationCompletedLabel(message);
               if (adminTracer.isLogging) {
                  ((EpicTraceClient)adminTracer).writeTrace(4L,this,"SetOperationCompletedMessage",id,null);
