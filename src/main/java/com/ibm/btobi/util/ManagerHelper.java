@@ -7,8 +7,6 @@ import com.ibm.btobi.topology.tmapi.ITopologyType;
 import com.ibm.btobi.topology.tmapi.TmapiException;
 import com.ibm.btobi.trace.TraceFactory;
 import com.ibm.btobi.trace.Tracer;
-import com.ibm.epic.trace.client.EpicTraceClient;
-import com.ibm.logging.Gate;
 
 import java.text.SimpleDateFormat;
 import java.util.Collection;
@@ -51,7 +49,7 @@ public class ManagerHelper {
     Collection newManagers = new Vector();
     ITopologyObjectManager manager = null;
     ITopologyObjectManager newManager = null;
-    if( ((Gate) serviceTracer).isLogging )serviceTracer.writeEntry( this, "createCompletedManagers()", serviceTracer.dump(topology) + ", " + serviceTracer.dump(obj) + ", " + serviceTracer.dump(managers) );
+    if( serviceTracer.isLogging )serviceTracer.writeEntry( this, "createCompletedManagers()", serviceTracer.dump(topology) + ", " + serviceTracer.dump(obj) + ", " + serviceTracer.dump(managers) );
     try
     { 
       ParameterMessageFormat pmf = new ParameterMessageFormat(topology);
@@ -101,17 +99,17 @@ public class ManagerHelper {
         catch(IllegalArgumentException e)
         {
           //print error and trace
-          if( ((Gate) adminTracer).isLogging ) ((EpicTraceClient) adminTracer).writeTrace( 1L, this, "createCompletedManagers()", "BIZ1569I", new String[] {"" , String.valueOf(manager.getName()), String.valueOf(manager.getID())});
+          if( adminTracer.isLogging ) adminTracer.writeTrace( 1L, this, "createCompletedManagers()", "BIZ1569I", new String[] {"" , String.valueOf(manager.getName()), String.valueOf(manager.getID())});
         }        
       }
     } 
     catch(com.ibm.btobi.topology.tmapi.TmapiException e)
     {
-      if( ((Gate) adminTracer).isLogging ) 
+      if( adminTracer.isLogging ) 
       {
         java.io.StringWriter sw = new java.io.StringWriter();
         e.printStackTrace(new java.io.PrintWriter(sw));
-        ((EpicTraceClient) adminTracer).writeTrace( 4L, this, "createCompletedManagers()", "BIZ1506E", new String[]{e.getMessage() + " " + sw.toString()}); 
+        adminTracer.writeTrace( 4L, this, "createCompletedManagers()", "BIZ1506E", new String[]{e.getMessage() + " " + sw.toString()}); 
       }
       // Any Tmapi or adapter error discards every copy made so far, although those already created
       // stay in the topology.
@@ -119,22 +117,22 @@ public class ManagerHelper {
     }
     catch (com.ibm.epic.adapters.eak.common.AdapterException e)
     {
-      if( ((Gate) adminTracer).isLogging ) 
+      if( adminTracer.isLogging ) 
       {
         java.io.StringWriter sw = new java.io.StringWriter();
         e.printStackTrace(new java.io.PrintWriter(sw));
-        ((EpicTraceClient) adminTracer).writeTrace( 4L, this, "createCompletedManagers()", "BIZ1506E", new String[]{e.getMessage() + " " + sw.toString()}); 
+        adminTracer.writeTrace( 4L, this, "createCompletedManagers()", "BIZ1506E", new String[]{e.getMessage() + " " + sw.toString()}); 
       }
       newManagers =null;
     }
-    if( ((Gate) serviceTracer).isLogging )serviceTracer.writeExit( this, "createCompletedManagers()", serviceTracer.dump(newManagers) );
+    if( serviceTracer.isLogging )serviceTracer.writeExit( this, "createCompletedManagers()", serviceTracer.dump(newManagers) );
     return newManagers;        
   }
 
   public Collection getManagers(ITopology topology, ITopologyObject obj, ITopologyType type)
   {
     Collection managers = null;
-    if( ((Gate) serviceTracer).isLogging )serviceTracer.writeEntry( this, "getManagers()", serviceTracer.dump(topology) + ", " + serviceTracer.dump(obj) + ", " + serviceTracer.dump(type) );
+    if( serviceTracer.isLogging )serviceTracer.writeEntry( this, "getManagers()", serviceTracer.dump(topology) + ", " + serviceTracer.dump(obj) + ", " + serviceTracer.dump(type) );
     try
     {
       //get manager ovverridden at top object level
@@ -167,15 +165,15 @@ public class ManagerHelper {
     } 
     catch(TmapiException e)
     {
-      if( ((Gate) adminTracer).isLogging ) 
+      if( adminTracer.isLogging ) 
       {
         java.io.StringWriter sw = new java.io.StringWriter();
         e.printStackTrace(new java.io.PrintWriter(sw));
-        ((EpicTraceClient) adminTracer).writeTrace( 4L, this, "getManagers()", "BIZ1506E", new String[]{sw.toString()}); 
+        adminTracer.writeTrace( 4L, this, "getManagers()", "BIZ1506E", new String[]{sw.toString()}); 
       }
       managers = null;
     }
-    if( ((Gate) serviceTracer).isLogging )serviceTracer.writeExit( this, "getManagers()", serviceTracer.dump(managers) );
+    if( serviceTracer.isLogging )serviceTracer.writeExit( this, "getManagers()", serviceTracer.dump(managers) );
     return managers;
   }
 
@@ -186,22 +184,22 @@ public class ManagerHelper {
   public Collection getManagers(ITopology topology, ITopologyObject obj, String type)
   {
     Collection managers = null;
-    if( ((Gate) serviceTracer).isLogging )serviceTracer.writeEntry( this, "getManagers()", serviceTracer.dump(topology) + ", " + serviceTracer.dump(obj) + ", " + serviceTracer.dump(type) );
+    if( serviceTracer.isLogging )serviceTracer.writeEntry( this, "getManagers()", serviceTracer.dump(topology) + ", " + serviceTracer.dump(obj) + ", " + serviceTracer.dump(type) );
     try
     {
       managers = this.getManagers(topology, obj, topology.getTopologyType(type));
     } 
     catch(TmapiException e)
     {
-      if( ((Gate) adminTracer).isLogging ) 
+      if( adminTracer.isLogging ) 
       {
         java.io.StringWriter sw = new java.io.StringWriter();
         e.printStackTrace(new java.io.PrintWriter(sw));
-        ((EpicTraceClient) adminTracer).writeTrace( 4L, this, "getManagers()", "BIZ1506E", new String[]{sw.toString()}); 
+        adminTracer.writeTrace( 4L, this, "getManagers()", "BIZ1506E", new String[]{sw.toString()}); 
       }
       managers = null;
     }
-    if( ((Gate) serviceTracer).isLogging )serviceTracer.writeExit( this, "getManagers()", serviceTracer.dump(managers) );
+    if( serviceTracer.isLogging )serviceTracer.writeExit( this, "getManagers()", serviceTracer.dump(managers) );
     return managers;
   }
     

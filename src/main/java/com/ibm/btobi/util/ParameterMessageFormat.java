@@ -12,7 +12,6 @@ import com.ibm.btobi.trace.TraceFactory;
 import com.ibm.btobi.trace.Tracer;
 import com.ibm.epic.adapters.eak.common.AdapterDirectory;
 import com.ibm.epic.adapters.eak.common.AdapterException;
-import com.ibm.logging.Gate;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -87,7 +86,7 @@ public class ParameterMessageFormat {
 		char ch;
 		boolean inQuotes;
 
-		if (((Gate) serviceTracer).isLogging) {
+		if (serviceTracer.isLogging) {
 			serviceTracer.writeEntry(this, "expand()", serviceTracer.dump(tsobj)+", "+
 			    serviceTracer.dump(str));
 		}
@@ -156,7 +155,7 @@ public class ParameterMessageFormat {
 			}
 		}
 
-		if (((Gate) serviceTracer).isLogging) {
+		if (serviceTracer.isLogging) {
 			serviceTracer.writeExit(this, "expand()",
 			    serviceTracer.dump(buf.toString()));
 		}
@@ -180,7 +179,7 @@ public class ParameterMessageFormat {
 	 * Fetched from the repository on first use and cached for the life of this instance.
 	 */
 	protected IDeployHelper getDeployHelper() throws TmapiException {
-		if (((Gate) serviceTracer).isLogging) {
+		if (serviceTracer.isLogging) {
 			serviceTracer.writeEntry(this, "getDeployHelper()", null);
 		}
 
@@ -189,7 +188,7 @@ public class ParameterMessageFormat {
 			    (IDeployHelper) repository.getHelper(3);
 		}
 
-		if (((Gate) serviceTracer).isLogging) {
+		if (serviceTracer.isLogging) {
 			serviceTracer.writeExit(this, "getDeployHelper()",
 			    serviceTracer.dump(deployHelper));
 		}
@@ -202,7 +201,7 @@ public class ParameterMessageFormat {
 	 * Fetched from the repository on first use and cached for the life of this instance.
 	 */
 	protected ISolutionManagementHelper getTopologyHelper() throws TmapiException {
-		if (((Gate) serviceTracer).isLogging) {
+		if (serviceTracer.isLogging) {
 			serviceTracer.writeEntry(this, "getTopologyHelper()", null);
 		}
 
@@ -211,7 +210,7 @@ public class ParameterMessageFormat {
 			    repository.getHelper(1);
 		}
 
-		if (((Gate) serviceTracer).isLogging) {
+		if (serviceTracer.isLogging) {
 			serviceTracer.writeExit(this, "getTopologyHelper()",
 			    serviceTracer.dump(topologyHelper));
 		}
@@ -240,7 +239,7 @@ public class ParameterMessageFormat {
 		boolean inQuotes = false;
 		char ch;
 
-		if (((Gate) serviceTracer).isLogging) {
+		if (serviceTracer.isLogging) {
 			serviceTracer.writeEntry(this, "parseValues()",
 			    serviceTracer.dump(str)+", "
 			    +serviceTracer.dump(pos)+", "
@@ -321,7 +320,7 @@ public class ParameterMessageFormat {
 			values.put(key, buf.toString().trim());
 		}
 
-		if (((Gate) serviceTracer).isLogging) {
+		if (serviceTracer.isLogging) {
 			serviceTracer.writeExit(this, "parseValues()", serviceTracer.dump(values));
 		}
 		return values;
@@ -335,7 +334,7 @@ public class ParameterMessageFormat {
 	public String processLdapParameter(String param, int pos) throws AdapterException {
 		String value;
 
-		if (((Gate) serviceTracer).isLogging) {
+		if (serviceTracer.isLogging) {
 			serviceTracer.writeEntry(this, "processLdapParameter()",
 			    serviceTracer.dump(param)+", "+serviceTracer.dump(pos));
 		}
@@ -380,7 +379,7 @@ public class ParameterMessageFormat {
 
 		value = adjustCase(value, values, param);
 
-		if (((Gate) serviceTracer).isLogging) {
+		if (serviceTracer.isLogging) {
 			serviceTracer.writeExit(this, "processLdapParameter()",
 			    serviceTracer.dump(value));
 		}
@@ -398,7 +397,7 @@ public class ParameterMessageFormat {
 		String value;
 		String source;
 
-		if (((Gate) serviceTracer).isLogging) {
+		if (serviceTracer.isLogging) {
 			serviceTracer.writeEntry(this, "processParam()",
 			    serviceTracer.dump(tsobj)+", "+serviceTracer.dump(param));
 		}
@@ -425,7 +424,7 @@ public class ParameterMessageFormat {
 			    +source+") in parameter: "+param);
 		}
 
-		if (((Gate) serviceTracer).isLogging) {
+		if (serviceTracer.isLogging) {
 			serviceTracer.writeExit(this, "processParam()", serviceTracer.dump(value));
 		}
 		return value;
@@ -443,7 +442,7 @@ public class ParameterMessageFormat {
 
 		String value = null;
 
-		if (((Gate) serviceTracer).isLogging) {
+		if (serviceTracer.isLogging) {
 			serviceTracer.writeEntry(this, "processTopologyParameter()",
 			    serviceTracer.dump(tsobj)+", "
 			    +serviceTracer.dump(param)+", "
@@ -546,7 +545,7 @@ public class ParameterMessageFormat {
 
 		value = adjustCase(value, values, param);
 
-		if (((Gate) serviceTracer).isLogging) {
+		if (serviceTracer.isLogging) {
 			serviceTracer.writeExit(this, "processTopologyParameter()",
 			    serviceTracer.dump(value));
 		}

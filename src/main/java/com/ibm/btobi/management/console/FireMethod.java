@@ -6,7 +6,6 @@ import com.ibm.btobi.management.framework.jmx.MasterMBeanServerFactory;
 import com.ibm.btobi.management.framework.jmx.RemoteMBeanServer;
 import com.ibm.btobi.topology.explorer.TopologyExplorer;
 import com.ibm.btobi.trace.Tracer;
-import com.ibm.epic.trace.client.EpicTraceClient;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -73,11 +72,6 @@ public class FireMethod extends EventHandler implements ActionListener {
     */
    private PanelManager ownerPanel;
 
-   /**
-    * Cached Class of this class.  Used when reporting errors showing panels.
-    */
-    static Class fireMethodClass;
-
 
    /**
     * Constructor for the event handler for method buttons
@@ -130,7 +124,7 @@ public class FireMethod extends EventHandler implements ActionListener {
             // Failed to obtain a handle on the master mbeanserver
             TopologyExplorer topologyExplorer = (TopologyExplorer) TopologyExplorer.getExplorerGlobal(TopologyExplorer.getCurrentApplication());
             if (t.isLogging()){
-               ((EpicTraceClient)t).writeTrace(1L,this,"actionPerformed","BIZ1653E",new String[] {""});
+               t.writeTrace(1L,this,"actionPerformed","BIZ1653E",new String[] {""});
             }
             // The localized text is fetched but not displayed.
             String message = topologyExplorer.localize("BIZ1653E");
@@ -141,7 +135,7 @@ public class FireMethod extends EventHandler implements ActionListener {
             // The master mBeanServer's reference is null
             TopologyExplorer topologyExplorer = (TopologyExplorer) TopologyExplorer.getExplorerGlobal(TopologyExplorer.getCurrentApplication());
             if (t.isLogging()){
-               ((EpicTraceClient)t).writeTrace(1L,this,"actionPerformed","BIZ1653E",new String[] {""});
+               t.writeTrace(1L,this,"actionPerformed","BIZ1653E",new String[] {""});
             }
             String message = topologyExplorer.localize("BIZ1653E");
             continueProcessing=false;
@@ -198,19 +192,19 @@ public class FireMethod extends EventHandler implements ActionListener {
             // same error panel follows.
             if ((ex instanceof InstanceNotFoundException)==true)
             {
-               ((EpicTraceClient)adminTracer).writeTrace(4L,this,"actionPerformed","BIZ1664E",new String[] { ex.toString() });
+               adminTracer.writeTrace(4L,this,"actionPerformed","BIZ1664E",new String[] { ex.toString() });
             }
             else if ((ex instanceof MBeanException)==true)
             {
-               ((EpicTraceClient)adminTracer).writeTrace(4L,this,"actionPerformed","BIZ1665E",new String[] { ex.toString() });
+               adminTracer.writeTrace(4L,this,"actionPerformed","BIZ1665E",new String[] { ex.toString() });
             }
             else if ((ex instanceof ReflectionException)==true)
             {
-               ((EpicTraceClient)adminTracer).writeTrace(4L,this,"actionPerformed","BIZ1525E",new String[] { ex.toString() });
+               adminTracer.writeTrace(4L,this,"actionPerformed","BIZ1525E",new String[] { ex.toString() });
             }
             else
             {
-               ((EpicTraceClient)adminTracer).writeTrace(4L,this,"actionPerformed","BIZ1669E",new String[] { ex.toString() });
+               adminTracer.writeTrace(4L,this,"actionPerformed","BIZ1669E",new String[] { ex.toString() });
             }
          }
          // Display error
@@ -219,20 +213,6 @@ public class FireMethod extends EventHandler implements ActionListener {
       if (t.isLogging()){
          t.writeExit(this,"actionPerformed",null);
       }
-   }
-
-   /**
-    *  Maps a class name to its Class; a ClassNotFoundException is rethrown
-    *  as a NoClassDefFoundError.
-    */
-   static Class classForName(String className){
-      try {
-         // Used lazily to fill the cached Class for trace text; a missing class surfaces as an
-         // Error rather than a checked exception.
-         return Class.forName(className);}
-       catch(ClassNotFoundException x){
-         throw new NoClassDefFoundError(x.getMessage());
-       }
    }
 
 
@@ -256,7 +236,7 @@ public class FireMethod extends EventHandler implements ActionListener {
          // A failure showing the error panel is only traced, so an error can pass with nothing
          // shown to the user.
          if (t.isLogging){
-            ((EpicTraceClient)t).writeTrace(4L,this,"displayErrorMessage","mgmt.explorer.panelError",new String[] {p.toString(),((fireMethodClass!=null)?fireMethodClass:(fireMethodClass=classForName("com.ibm.btobi.management.console.FireMethod"))).getName()});
+            t.writeTrace(4L,this,"displayErrorMessage","mgmt.explorer.panelError",new String[] {p.toString(),FireMethod.class.getName()});
          }
       }
 
@@ -287,7 +267,7 @@ public class FireMethod extends EventHandler implements ActionListener {
       }
       catch(Throwable p){
          if (t.isLogging){
-            ((EpicTraceClient)t).writeTrace(4L,this,"displayOperationCompletedMessage","mgmt.explorer.panelError",new String[] {p.toString(),((fireMethodClass!=null)?fireMethodClass:(fireMethodClass=classForName("com.ibm.btobi.management.console.FireMethod"))).getName()});
+            t.writeTrace(4L,this,"displayOperationCompletedMessage","mgmt.explorer.panelError",new String[] {p.toString(),FireMethod.class.getName()});
          }
       }
 

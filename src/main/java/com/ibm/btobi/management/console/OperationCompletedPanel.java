@@ -5,7 +5,6 @@ import com.ibm.as400.ui.framework.java.DisplayManagerException;
 import com.ibm.as400.ui.framework.java.PanelManager;
 import com.ibm.btobi.topology.explorer.TopologyExplorer;
 import com.ibm.btobi.trace.Tracer;
-import com.ibm.epic.trace.client.EpicTraceClient;
 
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -50,12 +49,6 @@ public class OperationCompletedPanel {
     */
    private Tracer adminTracer = null;
 
-   /**
-    * Panel class information.  Used when reporting
-    * errors detected during panel processing.
-    */
-    static Class operationCompletedPanelClass;
-
 
 
    /**
@@ -89,25 +82,13 @@ public class OperationCompletedPanel {
       catch(DisplayManagerException p)
       {
          if (t.isLogging) {
-            ((EpicTraceClient)t).writeTrace(4L,this,"OperationCompletedPanel","mgmt.explorer.panelError",new String[] {p.toString(),((operationCompletedPanelClass!=null)?operationCompletedPanelClass:(operationCompletedPanelClass=classForName("com.ibm.btobi.management.console.OperationCompletedPanel"))).getName()});
+            t.writeTrace(4L,this,"OperationCompletedPanel","mgmt.explorer.panelError",new String[] {p.toString(),OperationCompletedPanel.class.getName()});
          }
       }
       if (t.isLogging) {
          t.writeExit(this,"OperationCompletedPanel",null);
       }
    }
-
-    /**
-     * Maps a class name to its Class; a ClassNotFoundException is rethrown
-     * as a NoClassDefFoundError.
-     */
-     static Class classForName(String className){
-       try {
-        return Class.forName(className);}
-       catch(ClassNotFoundException x) {
-        throw new NoClassDefFoundError(x.getMessage());
-       }
-     }
 
     /**
      * This method sets the label text that displays the Operation Completed message to end users.
@@ -143,13 +124,13 @@ public class OperationCompletedPanel {
               String message = allResources.getString(id);
               consoleBean.setoperationCompletedLabel(message);
               if (adminTracer.isLogging) {
-                 ((EpicTraceClient)adminTracer).writeTrace(4L,this,"SetOperationCompletedMessage",id,null);
+                 adminTracer.writeTrace(4L,this,"SetOperationCompletedMessage",id,null);
               }
           }
           // trap and do not throw an exception if the message cannot be read.
           catch (Exception x){
             if (t.isLogging) {
-                ((EpicTraceClient)t).writeTrace(4L,this,"setOperationCompletedMessage","mgmt.explorer.unableToSetLabel",new String[] {x.toString(),((operationCompletedPanelClass!=null)?operationCompletedPanelClass:(operationCompletedPanelClass=classForName("com.ibm.btobi.management.console.OperationCompletedPanel"))).getName()});
+                t.writeTrace(4L,this,"setOperationCompletedMessage","mgmt.explorer.unableToSetLabel",new String[] {x.toString(),OperationCompletedPanel.class.getName()});
             }
          // Can't set label from resourcebundle of properties
          }// close catch

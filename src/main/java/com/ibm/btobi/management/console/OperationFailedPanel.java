@@ -5,7 +5,6 @@ import com.ibm.as400.ui.framework.java.DisplayManagerException;
 import com.ibm.as400.ui.framework.java.PanelManager;
 import com.ibm.btobi.topology.explorer.TopologyExplorer;
 import com.ibm.btobi.trace.Tracer;
-import com.ibm.epic.trace.client.EpicTraceClient;
 
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -36,12 +35,6 @@ public class OperationFailedPanel {
    private Tracer adminTracer = null;
 
    /**
-    * Panel class information.  Used when reporting
-    * errors detected during panel processing.
-    */
-    static Class operationFailedPanelClass;
-
-   /**
     * Constructor for the Operation Failed Panel used to
     * display the Business Process management operation Failed message.
     *
@@ -65,7 +58,7 @@ public class OperationFailedPanel {
       catch(DisplayManagerException p)
       {
          if (t.isLogging) {
-            ((EpicTraceClient)t).writeTrace(4L,this,"OperationFailedPanel","mgmt.explorer.panelError",new String[] {p.toString(),((operationFailedPanelClass!=null)?operationFailedPanelClass:(operationFailedPanelClass=OperationCompletedPanel.classForName("com.ibm.btobi.management.console.OperationFailedPanel"))).getName()});
+            t.writeTrace(4L,this,"OperationFailedPanel","mgmt.explorer.panelError",new String[] {p.toString(),OperationFailedPanel.class.getName()});
          }
       }
       if (t.isLogging) {
@@ -89,13 +82,13 @@ public class OperationFailedPanel {
               String message = allResources.getString(id);
               consoleBean.setoperationFailedLabel(message);
               if (adminTracer.isLogging) {
-                 ((EpicTraceClient)adminTracer).writeTrace(4L,this,"setOperationFailedMessage",id,null);
+                 adminTracer.writeTrace(4L,this,"setOperationFailedMessage",id,null);
               }
           }
           // trap and do not throw an exception if the message cannot be read.
           catch (Exception x){
             if (t.isLogging) {
-                ((EpicTraceClient)t).writeTrace(4L,this,"setOperationFailedMessage","mgmt.explorer.unableToSetLabel",new String[] {x.toString(),((operationFailedPanelClass!=null)?operationFailedPanelClass:(operationFailedPanelClass=OperationCompletedPanel.classForName("com.ibm.btobi.management.console.OperationFailedPanel"))).getName()});
+                t.writeTrace(4L,this,"setOperationFailedMessage","mgmt.explorer.unableToSetLabel",new String[] {x.toString(),OperationFailedPanel.class.getName()});
             }
          }
          if (t.isLogging) {

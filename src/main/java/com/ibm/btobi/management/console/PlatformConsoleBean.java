@@ -4,7 +4,6 @@ import com.ibm.as400.ui.framework.java.Capabilities;
 import com.ibm.as400.ui.framework.java.DataBean;
 import com.ibm.btobi.topology.explorer.TopologyExplorer;
 import com.ibm.btobi.trace.Tracer;
-import com.ibm.epic.trace.client.EpicTraceClient;
 
 import java.util.Locale;
 import java.util.MissingResourceException;
@@ -65,24 +64,6 @@ public class PlatformConsoleBean implements DataBean {
     * is completed.
     */
    private String m_soperationCompletedLabel;
-
-   /**
-    * Cached Class of this bean.  Used when reporting load errors.
-    */
-   static Class platformConsoleBeanClass;
-
-   /**
-    * Helper method to convert a String type literal for a class name to a
-    * Class variable containing the Java type to represent that name of class.
-    */
-   static Class classForName(String className) {
-      try {
-         return Class.forName(className);
-      }
-      catch (ClassNotFoundException x) {
-         throw new NoClassDefFoundError(x.getMessage());
-      }
-   }
 
     /**
      * This is not currently used; no capabilities are returned.
@@ -148,7 +129,7 @@ public class PlatformConsoleBean implements DataBean {
        }
       catch(Throwable t)
       {
-         ((EpicTraceClient)this.t).writeTrace(2L,this,"load","mgmt.explorer.wizard.beanLoadError",new String[] {t.toString(),((platformConsoleBeanClass!=null)?platformConsoleBeanClass:(platformConsoleBeanClass=classForName("com.ibm.btobi.management.console.PlatformConsoleBean"))).toString()});
+         this.t.writeTrace(2L,this,"load","mgmt.explorer.wizard.beanLoadError",new String[] {t.toString(),PlatformConsoleBean.class.toString()});
       }
       if (t.isLogging) {
          t.writeExit(this,"load",null);
@@ -180,9 +161,9 @@ public class PlatformConsoleBean implements DataBean {
        // an error has occurred
        catch (MissingResourceException x) {
           if (t.isLogging) {
-            ((EpicTraceClient)t).writeTrace(2L,this,"readAdminMessageFile",
+            t.writeTrace(2L,this,"readAdminMessageFile",
                   "mgmt.explorer.missingResource",new String [] {"com.ibm.btobi.trace.AdminMessages",key});
-            ((EpicTraceClient)t).writeTrace(2L,this,"readAdminMessageFile",
+            t.writeTrace(2L,this,"readAdminMessageFile",
                  "mgmt.explorer.panelTextInEnglish",new String [] {""+Locale.getDefault()});
          }
          // The original exception is replaced by one naming the bundle and key, so callers must

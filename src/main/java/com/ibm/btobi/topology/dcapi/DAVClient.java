@@ -2,7 +2,6 @@ package com.ibm.btobi.topology.dcapi;
 
 import com.ibm.btobi.trace.TraceFactory;
 import com.ibm.btobi.trace.Tracer;
-import com.ibm.logging.Gate;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,14 +60,14 @@ public class DAVClient
    */
   public void extract(String fileName) throws DAVClientException
   {
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeEntry(this, "extract()", fileName);
 
     HttpResponse response = send(fileName, "GET", null);
     expect(response, "GET " + fileName);
     write(fileName, (byte[])response.body());
 
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeExit(this, "extract()", "");
   }
 
@@ -77,7 +76,7 @@ public class DAVClient
    */
   public void checkOut(String fileName) throws DAVClientException
   {
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeEntry(this, "checkOut()", fileName);
 
     String lockInfo = "<?xml version=\"1.0\" encoding=\"utf-8\"?><D:lockinfo xmlns:D=\"DAV:\">"
@@ -92,7 +91,7 @@ public class DAVClient
     write(fileName + ".lock", token.getBytes(StandardCharsets.UTF_8));
     extract(fileName);
 
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeExit(this, "checkOut()", token);
   }
 
@@ -101,7 +100,7 @@ public class DAVClient
    */
   public void checkIn(String fileName) throws DAVClientException
   {
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeEntry(this, "checkIn()", fileName);
 
     String token = ownLock(fileName);
@@ -114,7 +113,7 @@ public class DAVClient
     expect(send(fileName, "PUT", content, "If", "(<" + token + ">)"), "PUT " + fileName);
     unlock(fileName);
 
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeExit(this, "checkIn()", "");
   }
 
@@ -123,14 +122,14 @@ public class DAVClient
    */
   public void unlock(String fileName) throws DAVClientException
   {
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeEntry(this, "unlock()", fileName);
 
     String token = ownLock(fileName);
     expect(send(fileName, "UNLOCK", null, "Lock-Token", "<" + token + ">"), "UNLOCK " + fileName);
     new File(repository, fileName + ".lock").delete();
 
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeExit(this, "unlock()", "");
   }
 
@@ -139,13 +138,13 @@ public class DAVClient
    */
   public void copyFile(String fromFileName, String toFileName) throws DAVClientException
   {
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeEntry(this, "copyFile()", fromFileName + " " + toFileName);
 
     expect(send(fromFileName, "COPY", null, "Destination", url + toFileName, "Overwrite", "T"),
       "COPY " + fromFileName);
 
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeExit(this, "copyFile()", "");
   }
 
@@ -174,7 +173,7 @@ public class DAVClient
     expect(response, "PROPFIND " + fileName);
     Matcher lock = LOCK_TOKEN.matcher(new String((byte[])response.body(), StandardCharsets.UTF_8));
     String token = lock.find() ? lock.group(1).trim() : null;
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeTrace(1L, this, "activeLock()", "top.dcapi.lock", new String[] {fileName, String.valueOf(token)});
     return token;
   }

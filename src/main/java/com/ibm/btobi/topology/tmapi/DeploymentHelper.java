@@ -2,7 +2,6 @@ package com.ibm.btobi.topology.tmapi;
 
 import com.ibm.btobi.trace.TraceFactory;
 import com.ibm.btobi.trace.Tracer;
-import com.ibm.logging.Gate;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -30,7 +29,7 @@ public class DeploymentHelper implements ISolutionManagementHelper, IDeployHelpe
    */
   public ITopologyObject findSolution(String name) throws TmapiException
   {
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeEntry(this, "findSolution()", tracer.dump(name));
 
     ITopologyObject solution = null;
@@ -45,7 +44,7 @@ public class DeploymentHelper implements ISolutionManagementHelper, IDeployHelpe
     if (solution == null)
       throw new TmapiSolutionNotFoundException("No solution is named " + name);
 
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeExit(this, "findSolution()", tracer.dump(solution));
     return solution;
   }
@@ -57,7 +56,7 @@ public class DeploymentHelper implements ISolutionManagementHelper, IDeployHelpe
    */
   public void removeSolution(ITopologyObject solution) throws TmapiException
   {
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeEntry(this, "removeSolution()", tracer.dump(solution));
 
     ITreeNode node = null;
@@ -77,7 +76,7 @@ public class DeploymentHelper implements ISolutionManagementHelper, IDeployHelpe
       throw new TmapiSolutionRemovalException(e.toString());
     }
 
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeExit(this, "removeSolution()", "");
   }
 
@@ -94,7 +93,7 @@ public class DeploymentHelper implements ISolutionManagementHelper, IDeployHelpe
 
   public Collection findFacilities(String facilityType) throws TmapiException
   {
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeEntry(this, "findFacilities()", tracer.dump(facilityType));
 
     Vector facilities = new Vector();
@@ -104,14 +103,14 @@ public class DeploymentHelper implements ISolutionManagementHelper, IDeployHelpe
         facilities.add(facility);
     }
 
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeExit(this, "findFacilities()", tracer.dump(facilities));
     return facilities;
   }
 
   public Collection findComponentSubcomponentFacility(String component, String subcomponent) throws TmapiException
   {
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeEntry(this, "findComponentSubcomponentFacility()", tracer.dump(component) + " " + tracer.dump(subcomponent));
 
     Vector facilities = new Vector();
@@ -121,7 +120,7 @@ public class DeploymentHelper implements ISolutionManagementHelper, IDeployHelpe
         facilities.add(facility);
     }
 
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeExit(this, "findComponentSubcomponentFacility()", tracer.dump(facilities));
     return facilities;
   }
@@ -134,7 +133,7 @@ public class DeploymentHelper implements ISolutionManagementHelper, IDeployHelpe
   public String findPropertyValue(ITopologyObject object, int view, String type, String name, String scopeType)
     throws TmapiException
   {
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeEntry(this, "findPropertyValue()", tracer.dump(object) + " " + tracer.dump(view) + " "
         + tracer.dump(type) + " " + tracer.dump(name) + " " + tracer.dump(scopeType));
 
@@ -151,7 +150,7 @@ public class DeploymentHelper implements ISolutionManagementHelper, IDeployHelpe
       throw new TmapiTopologyTypeNotFoundException("No object of type " + type + " for " + object + " in view " + view);
     String value = node.getTopologyObject().getProperty(name);
 
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeExit(this, "findPropertyValue()", tracer.dump(value));
     return value;
   }

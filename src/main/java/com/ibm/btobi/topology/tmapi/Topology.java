@@ -2,7 +2,6 @@ package com.ibm.btobi.topology.tmapi;
 
 import com.ibm.btobi.topology.tmapi.mof.MofComputerSystem;
 import com.ibm.btobi.topology.tmapi.mof.MofTopologyObject;
-import com.ibm.logging.Gate;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -87,7 +86,7 @@ public class Topology extends TopologyObject implements ITopology
 
   public ITopologyObjectManager createTopologyObjectManager(String topologyTypeId, String name) throws TmapiException
   {
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeEntry(this, "createTopologyObjectManager()", tracer.dump(topologyTypeId) + " " + tracer.dump(name));
 
     TopologyType type = (TopologyType)getTopologyType(topologyTypeId);
@@ -98,7 +97,7 @@ public class Topology extends TopologyObject implements ITopology
     manager.setMofObject(mo);
     manager.setName(name);
 
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeExit(this, "createTopologyObjectManager()", tracer.dump(manager));
     return manager;
   }
@@ -111,7 +110,7 @@ public class Topology extends TopologyObject implements ITopology
   public ITopologyObject createSoftwareComponent(String topologyTypeId, String name, ITopologyObject dependsOn)
     throws TmapiException
   {
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeEntry(this, "createSoftwareComponent()", tracer.dump(topologyTypeId) + " " + tracer.dump(name)
         + " " + tracer.dump(dependsOn));
 
@@ -125,7 +124,7 @@ public class Topology extends TopologyObject implements ITopology
     if (dependsOn != null)
       mo.addDependsOn(((TopologyObject)dependsOn).getMofObject());
 
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeExit(this, "createSoftwareComponent()", tracer.dump(object));
     return object;
   }
@@ -154,7 +153,7 @@ public class Topology extends TopologyObject implements ITopology
 
   public ITreeNode getTreeView(int view, boolean refresh) throws TmapiException
   {
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeEntry(this, "getTreeView()", tracer.dump(view) + " " + tracer.dump(refresh));
 
     ITreeNode root = (ITreeNode)treeViews.get(Integer.valueOf(view));
@@ -189,7 +188,7 @@ public class Topology extends TopologyObject implements ITopology
             roots.add(member);
         }
       } else {
-        if (((Gate)tracer).isLogging)
+        if (tracer.isLogging)
           tracer.writeExit(this, "getTreeView()", null);
         return null;
       }
@@ -200,7 +199,7 @@ public class Topology extends TopologyObject implements ITopology
       treeViews.put(Integer.valueOf(view), root);
     }
 
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeExit(this, "getTreeView()", tracer.dump(root));
     return root;
   }

@@ -17,7 +17,6 @@ import com.ibm.btobi.topology.tmapi.mof.gen.MofTopologyObjectGen;
 import com.ibm.btobi.topology.tmapi.mof.impl.FactoryImpl;
 import com.ibm.btobi.trace.TraceFactory;
 import com.ibm.btobi.trace.Tracer;
-import com.ibm.epic.trace.client.EpicTraceClient;
 import com.ibm.epic.trace.exception.EpicTraceException;
 import com.ibm.logging.Gate;
 import com.ibm.xmi.xmi11temp.XmiObject;
@@ -131,7 +130,7 @@ class TopologyData
 
 		// The tracer is cast to Gate on every check; connectToTraceServers has thrown if it could
 		// not obtain it.
-		if(((Gate)tracer).isLogging)
+		if(tracer.isLogging)
 			tracer.writeEntry(this, "TopologyData()", "");
 
 		try {
@@ -157,17 +156,17 @@ class TopologyData
 			// arguments.
 			StringWriter stackTrace = new StringWriter();
 			s.printStackTrace(new PrintWriter(stackTrace));
-			if(((Gate)tracer).isLogging)
-				((EpicTraceClient)tracer).writeTrace(8L, this, "TopologyData", "top.tmapi.exception", new String[] {s.toString(), stackTrace.toString()});
-			if(((Gate)admin).isLogging)
-				((EpicTraceClient)admin).writeTrace(8L, this, "TopologyData", "BIZ1250E", new String[] {topologyXmiPath});
+			if(tracer.isLogging)
+				tracer.writeTrace(8L, this, "TopologyData", "top.tmapi.exception", new String[] {s.toString(), stackTrace.toString()});
+			if(admin.isLogging)
+				admin.writeTrace(8L, this, "TopologyData", "BIZ1250E", new String[] {topologyXmiPath});
 
 			// The exception is rethrown after logging, so a failed load never yields a usable
 			// instance.
 			throw s;
 		}
 
-		if(((Gate)tracer).isLogging)
+		if(tracer.isLogging)
 			tracer.writeExit(this, "TopologyData()", "");
 	}
 
@@ -179,7 +178,7 @@ class TopologyData
 	 */
 	private boolean checkTopologyIntegrity() throws FileNotFoundException
 	{
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeEntry(this, "checkTopologyIntegrity()", "");
 		
 		boolean rc = false;
@@ -199,7 +198,7 @@ class TopologyData
 		if(mofTopologies != null && mofTopologies.length != 0)
 			rc = true;
 
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeExit(this, "checkTopologyIntegrity()", tracer.dump(rc));
 			
 		return rc;
@@ -234,7 +233,7 @@ class TopologyData
 	 */
 	public MofTopologyObject createMofObject(ITopologyObject to) throws TmapiException
 	{
-      	if (((Gate)tracer).isLogging)
+      	if (tracer.isLogging)
 			tracer.writeEntry(this, "createMofObject(ITopologyObject to)", tracer.dump(to));
 
       	MofTopologyObject mo = null;
@@ -276,7 +275,7 @@ class TopologyData
 			}
 		}
 
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeExit(this, "createMofObject(ITopologyObject to)", tracer.dump(mo));
 
 		return mo;
@@ -291,7 +290,7 @@ class TopologyData
 	 */
 	public MofTopologyObject createMofObject(ITopologyObjectManager tm) throws TmapiException
 	{
-      	if (((Gate)tracer).isLogging)
+      	if (tracer.isLogging)
 			tracer.writeEntry(this, "createMofObject(ITopologyObjectManager tm)", tracer.dump(tm));
 
 		MofTopologyObject msc = null;
@@ -308,7 +307,7 @@ class TopologyData
 			toManagers.put(((XmiObject)msc).getUUID(), tm);
 		}
 
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeExit(this, "createMofObject(ITopologyObjectManager tm)", tracer.dump(msc));
 
 		return msc;
@@ -322,7 +321,7 @@ class TopologyData
 	 */
 	public MofPropertyType createMofPropertyType(String id) throws TmapiException
 	{
-      	if (((Gate)tracer).isLogging)
+      	if (tracer.isLogging)
 			tracer.writeEntry(this, "createMofPropertyType()", tracer.dump(id));
 
       	MofPropertyType mpt = null;
@@ -332,7 +331,7 @@ class TopologyData
 		((DocumentGen)doc).addMofPropertyType(mpt);
 		((MofTopologyObjectGen)mpt).setId(id);
 
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeExit(this, "createMofPropertyType()", tracer.dump(mpt));
 
 		return mpt;
@@ -372,7 +371,7 @@ class TopologyData
 	 */
 	private MofSoftwareComponent[] filterSoftwareComponents(String category)
 	{
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeEntry(this, "filterSoftwareComponnents()", tracer.dump(category));
 
 		MofSoftwareComponent[] msc = null;
@@ -393,7 +392,7 @@ class TopologyData
 		// nothing matches.
 		col.copyInto(msc);
 
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeExit(this, "filterSoftwareComponnents()", tracer.dump(msc));
 
 		return msc;
@@ -407,7 +406,7 @@ class TopologyData
 	 */
 	public Collection getArtifacts() throws TmapiException
 	{
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeEntry(this, "getArtifacts()", "");
 
       	Vector to = new Vector();
@@ -417,7 +416,7 @@ class TopologyData
 			to.add(getTopologyObject(mofs[i]));
 		}
 
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeExit(this, "getArtifacts()", tracer.dump(to));
 
 		return to;
@@ -432,7 +431,7 @@ class TopologyData
 	 */
 	public Collection getComputerSystems() throws TmapiException
 	{
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeEntry(this, "getComputerSystems()", "");
 
 		MofComputerSystem[] mofs = null;
@@ -445,7 +444,7 @@ class TopologyData
 			to.add(getTopologyObject(mofs[i]));
 		}
 
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeExit(this, "getComputerSystems()", tracer.dump(to));
 
 		return to;
@@ -459,7 +458,7 @@ class TopologyData
 	 */
 	public Collection getFacilities() throws TmapiException
 	{
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeEntry(this, "getFacilities()", "");
 
       	Vector to = new Vector();
@@ -469,7 +468,7 @@ class TopologyData
 			to.add(getTopologyObject(mofs[i]));
 		}
 
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeExit(this, "getFacilities()", tracer.dump(to));
 
 		return to;
@@ -529,7 +528,7 @@ class TopologyData
 	 */
 	private MofTopologyObject getMofManager(HashMap managers, String id) throws TmapiException
 	{
-      	if (((Gate)tracer).isLogging)
+      	if (tracer.isLogging)
 			tracer.writeEntry(this, "getMofManager()", tracer.dump(managers) + " " + tracer.dump(id));
 
       	TopologyObjectManager to = null;
@@ -539,13 +538,13 @@ class TopologyData
 			// throws ClassCastException.
 			to = (TopologyObjectManager)i.next();
 			if (to.getID().equals(id)) {
-				if (((Gate)tracer).isLogging)
+				if (tracer.isLogging)
 					tracer.writeExit(this, "getMofManager()", tracer.dump(to.getMofObject()));
 				return to.getMofObject();
 			}
 		}
 
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeExit(this, "getMofManager()", null);
 
 		return null;
@@ -595,7 +594,7 @@ class TopologyData
 	 */
 	private MofTopologyObject getMofTopologyObject(HashMap map, String id) throws TmapiException
 	{
-      	if (((Gate)tracer).isLogging)
+      	if (tracer.isLogging)
 			tracer.writeEntry(this, "getMofTopologyObject()", tracer.dump(map) + " " + tracer.dump(id));
 
       	TopologyObject to = null;
@@ -606,13 +605,13 @@ class TopologyData
 			// case-sensitively, unlike the type lookups.
 			to = (TopologyObject)i.next();
 			if (to.getID().equals(id)) {
-				if (((Gate)tracer).isLogging)
+				if (tracer.isLogging)
 					tracer.writeExit(this, "getMofTopologyObject()", tracer.dump(to.getMofObject()));
 				return to.getMofObject();
 			}
 		}
 
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeExit(this, "getMofTopologyObject()", "");
 
 		return null;
@@ -648,7 +647,7 @@ class TopologyData
 	 */
 	public Collection getProducts() throws TmapiException
 	{
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeEntry(this, "getProducts()", "");
 
       	Vector to = new Vector();
@@ -658,7 +657,7 @@ class TopologyData
 			to.add(getTopologyObject(mofs[i]));
 		}
 
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeExit(this, "getProducts()", tracer.dump(to));
 
 		return to;
@@ -673,7 +672,7 @@ class TopologyData
 	 */
 	private MofTopologyType getRootTopologyType(MofTopologyType ote)
 	{
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeEntry(this, "getRootTopologyType()", tracer.dump(ote));
 
       	MofTopologyType parentTopologyType = null;
@@ -689,7 +688,7 @@ class TopologyData
 		parentTopologyType = ((MofTopologyObjectGen)ote).getTopologyType();
 
 		if (parentTopologyType == null) {
-			if (((Gate)tracer).isLogging)
+			if (tracer.isLogging)
 				tracer.writeExit(this, "getRootTopologyType()", "");
 
 			return ote;
@@ -699,7 +698,7 @@ class TopologyData
 			nTopologyType = ((MofTopologyObjectGen)parentTopologyType).getTopologyType();
 			// This is the root parent of category
 			if (nTopologyType == null) {
-				if (((Gate)tracer).isLogging)
+				if (tracer.isLogging)
 					tracer.writeExit(this, "getRootTopologyType()", "");
 
 				return parentTopologyType;
@@ -708,7 +707,7 @@ class TopologyData
 			}
 		}
 
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeExit(this, "getRootTopologyType()", "");
 
 		// This is reached only if the loop condition fails on its first test, which the null check
@@ -736,7 +735,7 @@ class TopologyData
 	 */
 	public TopologyObject getTopologyObject(MofComputerSystem mo) throws TmapiException
 	{
-      	if (((Gate)tracer).isLogging)
+      	if (tracer.isLogging)
 			tracer.writeEntry(this, "getTopologyObject(MofComputerSystem mo)", tracer.dump(mo));
 
       	TopologyObject to = null;
@@ -756,7 +755,7 @@ class TopologyData
 			toComputerSystems.put(((XmiObject)mo).getUUID(), to);
 		}
 
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeExit(this, "getTopologyObject(MofComputerSystem mo)", tracer.dump(to));
 
 		return to;
@@ -771,7 +770,7 @@ class TopologyData
 	 */
 	public TopologyObject getTopologyObject(MofSoftwareComponent mo) throws TmapiException
 	{
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeEntry(this, "getTopologyObject(MofSoftwareComponent mo)", tracer.dump(mo));
 
 		TopologyObject to = null;
@@ -788,7 +787,7 @@ class TopologyData
 			toSoftwareComponents.put(((XmiObject)mo).getUUID(), to);
 		}
 
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeExit(this, "getTopologyObject(MofSoftwareComponent mo)", tracer.dump(to));
 
 		return to;
@@ -804,7 +803,7 @@ class TopologyData
 	 */
 	public TopologyObject getTopologyObject(MofTopologyObject mo) throws TmapiException
 	{
-      	if (((Gate)tracer).isLogging)
+      	if (tracer.isLogging)
 			tracer.writeEntry(this, "getTopologyObject(MofTopologyObject mo)", tracer.dump(mo));
 
 		Object to = null;
@@ -827,7 +826,7 @@ class TopologyData
 				to = getTopologyObject((MofSoftwareComponent)mo);
 		}
 
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeExit(this, "getTopologyObject(MofTopologyObject mo)", tracer.dump(to));
 
 		return (TopologyObject)to;
@@ -842,7 +841,7 @@ class TopologyData
 	 */
 	public TopologyObject getTopologyObject(MofZone mo) throws TmapiException
 	{
-      	if (((Gate)tracer).isLogging)
+      	if (tracer.isLogging)
 			tracer.writeEntry(this, "getTopologyObject(MofZone mo)", tracer.dump(mo));
 
 		TopologyObject to = null;
@@ -858,7 +857,7 @@ class TopologyData
 			toZones.put(((XmiObject)mo).getUUID(), to);
 		}
 
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeExit(this, "getTopologyObject(MofZone mo)", tracer.dump(to));
 
 		return to;
@@ -873,7 +872,7 @@ class TopologyData
 	 */
 	public TopologyType getTopologyType(MofTopologyType mo) throws TmapiException
 	{
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeEntry(this, "getTopologyType()", tracer.dump(mo));
 
 		TopologyType ote = null;
@@ -889,7 +888,7 @@ class TopologyData
 			toTopologyTypes.put(((XmiObject)mo).getUUID(), ote);
 		}
 
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeExit(this, "getTopologyType()", tracer.dump(ote));
 
 		return ote;
@@ -915,7 +914,7 @@ class TopologyData
 	 */
 	public Collection getZones() throws TmapiException
 	{
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeEntry(this, "getZones()", "");
 
       	Vector to = new Vector();
@@ -925,7 +924,7 @@ class TopologyData
 			to.add(getTopologyObject(mofs[i]));
 		}
 
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeExit(this, "getZones()", tracer.dump(to));
 
 		return to;
@@ -937,7 +936,7 @@ class TopologyData
 	 */
 	private void loadTopologySoftwareComponents() throws TmapiException
 	{
-      	if (((Gate)tracer).isLogging)
+      	if (tracer.isLogging)
 			tracer.writeEntry(this, "loadTopologySoftwareComponents()", "");
 
 		MofSoftwareComponent[] mofs = null;
@@ -950,7 +949,7 @@ class TopologyData
 			to = getTopologyObject(mofs[i]);
 		}
 
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeExit(this, "loadTopologySoftwareComponents()", "");
 	}
 
@@ -960,7 +959,7 @@ class TopologyData
 	 */
 	private void loadTopologyTypes() throws TmapiException
 	{
-      	if (((Gate)tracer).isLogging)
+      	if (tracer.isLogging)
 			tracer.writeEntry(this, "loadTopologyTypes()", "");
 
 		MofTopologyType[] mots = null;
@@ -978,7 +977,7 @@ class TopologyData
 			toTopologyTypes.put(((XmiObject)mot).getUUID(), ote);
 		}
 
-		if(((Gate)tracer).isLogging)
+		if(tracer.isLogging)
 			tracer.writeExit(this, "loadTopologyTypes()", "");
 	}
 
@@ -989,7 +988,7 @@ class TopologyData
 	 */
 	private ITopologyType newTopologyType(String id, ITopologyType category) throws TmapiException
 	{
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeEntry(this, "newTopologyType()", tracer.dump(id) + " " + tracer.dump(category));
 
 		java.util.Iterator i = null;
@@ -1017,7 +1016,7 @@ class TopologyData
 		// Cache the new type
 		toTopologyTypes.put(((XmiObject)mot).getUUID(), ote);
 
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeExit(this, "newTopologyType()", tracer.dump(ote));
 
 		return ote;
@@ -1033,7 +1032,7 @@ class TopologyData
 	 */
 	public void remove(ITopologyObject to) throws TmapiException
 	{
-      	if (((Gate)tracer).isLogging)
+      	if (tracer.isLogging)
 			tracer.writeEntry(this, "remove()", tracer.dump(to));
 
       	MofTextValue[] ltv = null;
@@ -1089,7 +1088,7 @@ class TopologyData
 			}
 		}
 
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeExit(this, "remove()", "");
 	}
 
@@ -1099,7 +1098,7 @@ class TopologyData
 	 */
 	public void save() throws IOException, TmapiException
 	{
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeEntry(this, "save()", "");
 
 		// A failed write is logged to both traces and rethrown, and the integrity check is
@@ -1109,10 +1108,10 @@ class TopologyData
 		} catch (IOException s) {
 			StringWriter stackTrace = new StringWriter();
 			s.printStackTrace(new PrintWriter(stackTrace));
-			if(((Gate)tracer).isLogging)
-				((EpicTraceClient)tracer).writeTrace(8L, this, "save", "top.tmapi.exception", new String[] {s.toString(), stackTrace.toString()});
-			if(((Gate)admin).isLogging)
-				((EpicTraceClient)admin).writeTrace(8L, this, "save", "BIZ1251E", new String[] {s.toString(), stackTrace.toString()});
+			if(tracer.isLogging)
+				tracer.writeTrace(8L, this, "save", "top.tmapi.exception", new String[] {s.toString(), stackTrace.toString()});
+			if(admin.isLogging)
+				admin.writeTrace(8L, this, "save", "BIZ1251E", new String[] {s.toString(), stackTrace.toString()});
 
 			throw s;
 		}
@@ -1122,8 +1121,8 @@ class TopologyData
 			// The saved file is read back apart from factory, doc and mofTopologies, so cached
 			// objects keep pointing at the MOF objects of the document in memory.
 			if(!checkTopologyIntegrity()) {
-				if(((Gate)admin).isLogging)
-					((EpicTraceClient)admin).writeTrace(8L, this, "save", "BIZ1254S", null);
+				if(admin.isLogging)
+					admin.writeTrace(8L, this, "save", "BIZ1254S", null);
 				// An empty or missing list of top-level MofTopology objects counts as corruption
 				// even when the save call itself succeeded.
 				throw new TmapiException("The local topology file became corrupt while being saved by TopologyData.save().");
@@ -1132,11 +1131,11 @@ class TopologyData
 			// This writer is never filled with the stack trace, so both trace records carry an
 			// empty second argument.
 			StringWriter stackTrace = new StringWriter();
-			if(((Gate)tracer).isLogging)
-				((EpicTraceClient)tracer).writeTrace(8L, this, "save", "top.tmapi.exception", new String[] {s.toString(), stackTrace.toString()});
-			if(((Gate)admin).isLogging) {
-				((EpicTraceClient)admin).writeTrace(8L, this, "save", "BIZ1250E", new String[] {s.toString(), stackTrace.toString()});
-				((EpicTraceClient)admin).writeTrace(8L, this, "save", "BIZ1254S", null);
+			if(tracer.isLogging)
+				tracer.writeTrace(8L, this, "save", "top.tmapi.exception", new String[] {s.toString(), stackTrace.toString()});
+			if(admin.isLogging) {
+				admin.writeTrace(8L, this, "save", "BIZ1250E", new String[] {s.toString(), stackTrace.toString()});
+				admin.writeTrace(8L, this, "save", "BIZ1254S", null);
 			}
 
 			// A FileNotFoundException from the reload is reported as a TmapiException, so callers
@@ -1145,7 +1144,7 @@ class TopologyData
 			throw new TmapiException("The local topology file can no longer be found after being saved by TopologyData.save().");
 		}
 
-		if (((Gate)tracer).isLogging)
+		if (tracer.isLogging)
 			tracer.writeExit(this, "save()", "");
 	}
 }

@@ -144,7 +144,7 @@ public class TopologyManager implements ITopologyManager
       aDAVClientException.printStackTrace(pw);
 			// The cast assumes the tracer obtained from TraceFactory is an EpicTraceClient. Level
 			// 8 and the key top.tmapi.exception are used for every exception trace in this class.
-			if( tracer.isLogging) ((EpicTraceClient)tracer).writeTrace(
+			if( tracer.isLogging) tracer.writeTrace(
 			  8L, this, "backUpTopology",
 			  "top.tmapi.exception",
 			  new String[] {aDAVClientException.toString(),stackTrace.toString()});
@@ -215,7 +215,7 @@ public class TopologyManager implements ITopologyManager
 	    StringWriter stackTrace = new StringWriter();
       PrintWriter pw = new PrintWriter(stackTrace);
       aDAVClientException.printStackTrace(pw);
-			if( tracer.isLogging) ((EpicTraceClient)tracer).writeTrace(
+			if( tracer.isLogging) tracer.writeTrace(
 			  8L, this, "checkOutTopology",
 			  "top.tmapi.exception",
 			  new String[] {aDAVClientException.toString(),stackTrace.toString()});
@@ -342,7 +342,7 @@ public class TopologyManager implements ITopologyManager
 	    StringWriter stackTrace = new StringWriter();
       PrintWriter pw = new PrintWriter(stackTrace);
       aDAVClientException.printStackTrace(pw);
-			if( tracer.isLogging) ((EpicTraceClient)tracer).writeTrace(
+			if( tracer.isLogging) tracer.writeTrace(
 			  8L, this, "extractTopology",
 			  "top.tmapi.exception",
 			  new String[] {aDAVClientException.toString(),stackTrace.toString()});
@@ -719,7 +719,7 @@ public class TopologyManager implements ITopologyManager
 	    StringWriter stackTrace = new StringWriter();
       PrintWriter pw = new PrintWriter(stackTrace);
       aDAVClientException.printStackTrace(pw);
-      if( tracer.isLogging ) ((EpicTraceClient)tracer).writeTrace(
+      if( tracer.isLogging ) tracer.writeTrace(
 			  8L, this, "isTopologyLocked",
 			  "top.tmapi.exception",
 			  new String[] {aDAVClientException.toString(),stackTrace.toString()});
@@ -781,7 +781,7 @@ public class TopologyManager implements ITopologyManager
 	    StringWriter stackTrace = new StringWriter();
       PrintWriter pw = new PrintWriter(stackTrace);
       aDAVClientException.printStackTrace(pw);
-      if( tracer.isLogging ) ((EpicTraceClient)tracer).writeTrace(
+      if( tracer.isLogging ) tracer.writeTrace(
 			  8L, this, "isTopologyLockedByClient",
 			  "top.tmapi.exception",
 			  new String[] {aDAVClientException.toString(),stackTrace.toString()});
@@ -840,13 +840,13 @@ public class TopologyManager implements ITopologyManager
       StringWriter stackTrace = new StringWriter();
       PrintWriter pw = new PrintWriter(stackTrace);
       e.printStackTrace(pw);
-      if( tracer.isLogging ) ((EpicTraceClient)tracer).writeTrace(
+      if( tracer.isLogging ) tracer.writeTrace(
 			  8L, this, "readPropertyFile",
 			  "top.tmapi.exception",
 			  new String[] {e.toString(),stackTrace.toString()});
       // Admin messages carry message ids and parameters. BIZ1252S takes the bundle name, and
       // BIZ1253S takes the property name and the bundle name.
-      if( admin.isLogging ) ((EpicTraceClient)admin).writeTrace(
+      if( admin.isLogging ) admin.writeTrace(
         8L, this, "readPropertyFile",
         "BIZ1252S",
         new String[] {propertyFileName});
@@ -877,11 +877,11 @@ public class TopologyManager implements ITopologyManager
       StringWriter stackTrace = new StringWriter();
       PrintWriter pw = new PrintWriter(stackTrace);
       e.printStackTrace(pw);
-      if( tracer.isLogging ) ((EpicTraceClient)tracer).writeTrace(
+      if( tracer.isLogging ) tracer.writeTrace(
 			  8L, this, "readPropertyFile",
 			  "top.tmapi.exception",
 			  new String[] {e.toString(),stackTrace.toString()});
-		  if( admin.isLogging ) ((EpicTraceClient)admin).writeTrace(
+		  if( admin.isLogging ) admin.writeTrace(
 		    8L, this, "readPropertyFile",
 		    "BIZ1253S",
         new String[] {missingProperty, propertyFileName});
@@ -964,7 +964,7 @@ public class TopologyManager implements ITopologyManager
       StringWriter stackTrace = new StringWriter();
       PrintWriter pw = new PrintWriter(stackTrace);
       e.printStackTrace(pw);
-      if( tracer.isLogging ) ((EpicTraceClient)tracer).writeTrace(
+      if( tracer.isLogging ) tracer.writeTrace(
 			  8L, this, "storeTopology",
 			  "top.tmapi.exception",
 			  new String[] {e.toString(),stackTrace.toString()});
@@ -975,7 +975,7 @@ public class TopologyManager implements ITopologyManager
       StringWriter stackTrace = new StringWriter();
       PrintWriter pw = new PrintWriter(stackTrace);
       aTmapiException.printStackTrace(pw);
-      if( tracer.isLogging ) ((EpicTraceClient)tracer).writeTrace(
+      if( tracer.isLogging ) tracer.writeTrace(
 			  8L, this, "storeTopology",
 			  "top.tmapi.exception",
 			  new String[] {aTmapiException.toString(),stackTrace.toString()});
@@ -994,7 +994,7 @@ public class TopologyManager implements ITopologyManager
       StringWriter stackTrace = new StringWriter();
       PrintWriter pw = new PrintWriter(stackTrace);
       aTmapiException.printStackTrace(pw);
-      if( tracer.isLogging ) ((EpicTraceClient)tracer).writeTrace(
+      if( tracer.isLogging ) tracer.writeTrace(
 			  8L, this, "storeTopology",
 			  "top.tmapi.exception",
 			  new String[] {aTmapiException.toString(),stackTrace.toString()});
@@ -1014,7 +1014,7 @@ public class TopologyManager implements ITopologyManager
 	    StringWriter stackTrace = new StringWriter();
       PrintWriter pw = new PrintWriter(stackTrace);
       aDAVClientException.printStackTrace(pw);
-      if( tracer.isLogging ) ((EpicTraceClient)tracer).writeTrace(
+      if( tracer.isLogging ) tracer.writeTrace(
 			  8L, this, "storeTopology",
 			  "top.tmapi.exception",
 			  new String[] {aDAVClientException.toString(),stackTrace.toString()});
@@ -1088,7 +1088,7 @@ public class TopologyManager implements ITopologyManager
 	    StringWriter stackTrace = new StringWriter();
       PrintWriter pw = new PrintWriter(stackTrace);
       aDAVClientException.printStackTrace(pw);
-      if( tracer.isLogging ) ((EpicTraceClient)tracer).writeTrace(
+      if( tracer.isLogging ) tracer.writeTrace(
 			  8L, this, "unlockTopology",
 			  "top.tmapi.exception",
 			  new String[] {aDAVClientException.toString(),stackTrace.toString()});

@@ -8,7 +8,6 @@ import com.ibm.btobi.topology.tmapi.mof.MofTopologyType;
 import com.ibm.btobi.topology.tmapi.mof.gen.DocumentGen;
 import com.ibm.btobi.trace.TraceFactory;
 import com.ibm.btobi.trace.Tracer;
-import com.ibm.logging.Gate;
 
 import java.util.Collection;
 import java.util.Locale;
@@ -115,7 +114,7 @@ public class TopologyObject implements ITopologyObject
 
   public String getProperty(String name) throws TmapiException
   {
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeEntry(this, "getProperty()", tracer.dump(name));
 
     MofProperty property = findProperty(mofObject, name);
@@ -125,14 +124,14 @@ public class TopologyObject implements ITopologyObject
     if (property == null)
       throw new TmapiPropertyNotFoundException("Property " + name + " not found for " + getID());
 
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeExit(this, "getProperty()", tracer.dump(property.getValue()));
     return property.getValue();
   }
 
   public void setProperty(String name, String value) throws TmapiException
   {
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeEntry(this, "setProperty()", tracer.dump(name) + " " + tracer.dump(value));
 
     MofProperty property = findProperty(mofObject, name);
@@ -153,7 +152,7 @@ public class TopologyObject implements ITopologyObject
     }
     property.setValue(value);
 
-    if (((Gate)tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeExit(this, "setProperty()", "");
   }
 

@@ -3,7 +3,6 @@ package com.ibm.btobi.management.framework.agent;
 import com.ibm.btobi.management.framework.shared.CriticalErrorException;
 import com.ibm.btobi.trace.TraceFactory;
 import com.ibm.btobi.trace.Tracer;
-import com.ibm.epic.trace.client.EpicTraceClient;
 import com.ibm.epic.trace.exception.EpicTraceException;
 
 import java.io.File;
@@ -113,7 +112,7 @@ public class Agent implements AgentMBean,
             params[0] = url_list;
             // The signature must name the class of URL[], whose name is "[Ljava.net.URL;", so the
             // MBean server can pick the MLet constructor that takes a URL array.
-            signature[0] = new String((urlArrayClass != null ? urlArrayClass : (urlArrayClass = loadClass("[Ljava.net.URL;"))).getName());
+            signature[0] = URL[].class.getName();
 
             // calculate, once, the host name
             String ipHostName = InetAddress.getLocalHost().getHostName();
@@ -160,7 +159,7 @@ public class Agent implements AgentMBean,
                     java.io.StringWriter sw = new java.io.StringWriter();
                     java.io.PrintWriter pw = new java.io.PrintWriter(sw);
                     e.printStackTrace(pw);
-                    ((EpicTraceClient) serviceTracer).writeTrace(1L,
+                    serviceTracer.writeTrace(1L,
                             this,
                             "createMLETService()",
                             "mgmt.framework.mlet.xml.general.error ",
@@ -183,7 +182,7 @@ public class Agent implements AgentMBean,
                         java.io.StringWriter sw = new java.io.StringWriter();
                         java.io.PrintWriter pw = new java.io.PrintWriter(sw);
                         cause.printStackTrace(pw);
-                        ((EpicTraceClient) serviceTracer).writeTrace(1L,
+                        serviceTracer.writeTrace(1L,
                                 this,
                                 "createMLETService()",
                                 "mgmt.framework.mlet.xml.general.error ",
@@ -205,7 +204,7 @@ public class Agent implements AgentMBean,
                         java.io.StringWriter sw = new java.io.StringWriter();
                         java.io.PrintWriter pw = new java.io.PrintWriter(sw);
                         cause.printStackTrace(pw);
-                        ((EpicTraceClient) serviceTracer).writeTrace(1L,
+                        serviceTracer.writeTrace(1L,
                                 this,
                                 "createMLETService()",
                                 "mgmt.framework.mlet.xml.general.error ",
@@ -232,7 +231,7 @@ public class Agent implements AgentMBean,
                     java.io.StringWriter sw = new java.io.StringWriter();
                     java.io.PrintWriter pw = new java.io.PrintWriter(sw);
                     e.printStackTrace(pw);
-                    ((EpicTraceClient) serviceTracer).writeTrace(1L,
+                    serviceTracer.writeTrace(1L,
                             this,
                             "createMLETService()",
                             "mgmt.framework.mlet.xml.general.error ",
@@ -254,7 +253,7 @@ public class Agent implements AgentMBean,
                     java.io.StringWriter sw = new java.io.StringWriter();
                     java.io.PrintWriter pw = new java.io.PrintWriter(sw);
                     e.printStackTrace(pw);
-                    ((EpicTraceClient) serviceTracer).writeTrace(1L,
+                    serviceTracer.writeTrace(1L,
                             this,
                             "createMLETService()",
                             "mgmt.framework.mlet.xml.general.error ",
@@ -272,7 +271,7 @@ public class Agent implements AgentMBean,
                     java.io.PrintWriter pw = new java.io.PrintWriter(sw);
                     localException.printStackTrace(pw);
 
-                    ((EpicTraceClient) adminTracer).writeTrace(4L, this, "createMLETService()", "BIZ1502E",
+                    adminTracer.writeTrace(4L, this, "createMLETService()", "BIZ1502E",
                             new String[]{localException.getMessage() + sw.toString()});
                 }
 
@@ -296,7 +295,7 @@ public class Agent implements AgentMBean,
 
                     // log the error
                     if (serviceTracer.isLogging)
-                        ((EpicTraceClient) serviceTracer).writeTrace(1L,
+                        serviceTracer.writeTrace(1L,
                                 this,
                                 "createMLETService()",
                                 "mgmt.framework.mlet.xml.exception",
@@ -314,7 +313,7 @@ public class Agent implements AgentMBean,
 
                     // log the error
                     if (serviceTracer.isLogging)
-                        ((EpicTraceClient) serviceTracer).writeTrace(1L,
+                        serviceTracer.writeTrace(1L,
                                 this,
                                 "createMLETService()",
                                 "mgmt.framework.mlet.xml.error",
@@ -330,7 +329,7 @@ public class Agent implements AgentMBean,
 
                     // log the registered MBean
                     if (serviceTracer.isLogging)
-                        ((EpicTraceClient) serviceTracer).writeTrace(1L,
+                        serviceTracer.writeTrace(1L,
                                 this,
                                 "createMLETService()",
                                 "mgmt.framework.mlet.xml.success",
@@ -361,7 +360,7 @@ public class Agent implements AgentMBean,
                 java.io.StringWriter sw = new java.io.StringWriter();
                 java.io.PrintWriter pw = new java.io.PrintWriter(sw);
                 e.printStackTrace(pw);
-                ((EpicTraceClient) serviceTracer).writeTrace(1L,
+                serviceTracer.writeTrace(1L,
                         this,
                         "createMLETService()",
                         "mgmt.framework.mlet.xml.general.error ",
@@ -384,7 +383,7 @@ public class Agent implements AgentMBean,
                     java.io.StringWriter sw = new java.io.StringWriter();
                     java.io.PrintWriter pw = new java.io.PrintWriter(sw);
                     targetException.printStackTrace(pw);
-                    ((EpicTraceClient) serviceTracer).writeTrace(1L,
+                    serviceTracer.writeTrace(1L,
                             this,
                             "createMLETService()",
                             "mgmt.framework.mlet.xml.general.error ",
@@ -401,7 +400,7 @@ public class Agent implements AgentMBean,
                 java.io.StringWriter sw = new java.io.StringWriter();
                 java.io.PrintWriter pw = new java.io.PrintWriter(sw);
                 localException.printStackTrace(pw);
-                ((EpicTraceClient) adminTracer).writeTrace(4L, this, "createMLETService()", "BIZ1502E",
+                adminTracer.writeTrace(4L, this, "createMLETService()", "BIZ1502E",
                         new String[]{localException.getMessage() + sw.toString()});
             }
 
@@ -416,8 +415,6 @@ public class Agent implements AgentMBean,
     }
 
 // mlet service creation
-
-    static Class urlArrayClass;
 
     public native void errorHandler(long errorCode, String errorDump, String serviceName);
 
@@ -462,7 +459,7 @@ public class Agent implements AgentMBean,
 
     public static void halt() {
         if (serviceTracer.isLogging)
-            serviceTracer.writeEntry((agentClassRef != null ? agentClassRef : (agentClassRef = loadClass("com.ibm.btobi.management.framework.agent.Agent"))), "halt()", null);
+            serviceTracer.writeEntry(Agent.class, "halt()", null);
 
         try {
             MBeanServer server = BtoBIMBeanServerFactory.getMBeanServer();
@@ -476,13 +473,13 @@ public class Agent implements AgentMBean,
                 java.io.StringWriter sw = new java.io.StringWriter();
                 java.io.PrintWriter pw = new java.io.PrintWriter(sw);
                 e.printStackTrace(pw);
-                ((EpicTraceClient) adminTracer).writeTrace(4L, (agentClassRef != null ? agentClassRef : (agentClassRef = loadClass("com.ibm.btobi.management.framework.agent.Agent"))), "Agent()", "BIZ1502E",
+                adminTracer.writeTrace(4L, Agent.class, "Agent()", "BIZ1502E",
                         new String[]{e.getMessage() + " " + sw.toString()});
             }
         }
 
         if (serviceTracer.isLogging)
-            serviceTracer.writeExit((agentClassRef != null ? agentClassRef : (agentClassRef = loadClass("com.ibm.btobi.management.framework.agent.Agent"))), "halt()", null);
+            serviceTracer.writeExit(Agent.class, "halt()", null);
     }
 
     // creates the agent; returns 0 on success and 1 on failure
@@ -497,7 +494,7 @@ public class Agent implements AgentMBean,
             // configuration.
             if (agent.getConfigStatus() != null) {
                 if (adminTracer.isLogging)
-                    ((EpicTraceClient) adminTracer).writeTrace(1L,
+                    adminTracer.writeTrace(1L,
                             "Agent",
                             "launcher()",
                             "BIZ1545I",
@@ -511,7 +508,7 @@ public class Agent implements AgentMBean,
             return 0;
         } catch (Exception e) {
             if (adminTracer != null && adminTracer.isLogging)
-                ((EpicTraceClient) adminTracer).writeTrace(4L, "Agent", "launcher()", "BIZ1532E",
+                adminTracer.writeTrace(4L, "Agent", "launcher()", "BIZ1532E",
                         new String[]{e.toString()});
 
             e.printStackTrace();
@@ -574,7 +571,7 @@ public class Agent implements AgentMBean,
                             java.io.StringWriter sw = new java.io.StringWriter();
                             java.io.PrintWriter pw = new java.io.PrintWriter(sw);
                             ee.printStackTrace(pw);
-                            ((EpicTraceClient) adminTracer).writeTrace(4L, this, "refresh()", "BIZ1507E",
+                            adminTracer.writeTrace(4L, this, "refresh()", "BIZ1507E",
                                     new String[]{ee.getMessage() + " " + sw.toString()});
                         }
                     }
@@ -625,7 +622,7 @@ public class Agent implements AgentMBean,
         setStatus(4);
 
         if (adminTracer.isLogging)
-            ((EpicTraceClient) adminTracer).writeTrace(1L, this, "run()", "BIZ1531I", new String[]{});
+            adminTracer.writeTrace(1L, this, "run()", "BIZ1531I", new String[]{});
 
         if (serviceTracer.isLogging)
             serviceTracer.writeExit(this, "run()", null);
@@ -806,12 +803,12 @@ public class Agent implements AgentMBean,
             String dllPath = rootPath + File.separator + "lib" + File.separator + "win32" + File.separator;
 
             if (adminTracer.isLogging) {
-                ((EpicTraceClient) adminTracer).writeTrace(4L, this, "Agent()", "BIZ1501E",
+                adminTracer.writeTrace(4L, this, "Agent()", "BIZ1501E",
                         new String[]{dllName, dllPath});
                 StringWriter sw = new StringWriter();
                 PrintWriter pw = new PrintWriter(sw);
                 t.printStackTrace(pw);
-                ((EpicTraceClient) adminTracer).writeTrace(4L, this, "Agent()", "BIZ1502E",
+                adminTracer.writeTrace(4L, this, "Agent()", "BIZ1502E",
                         new String[]{t.getMessage() + " " + sw.toString()});
             }
 
@@ -843,29 +840,15 @@ public class Agent implements AgentMBean,
         if (mbeansWithError == 0) {
             echo("\n\tCreated MLET Service!");
             if (adminTracer.isLogging)
-                ((EpicTraceClient) adminTracer).writeTrace(1L, this, "Agent()", "BIZ1529I", new String[]{});
+                adminTracer.writeTrace(1L, this, "Agent()", "BIZ1529I", new String[]{});
         } else {
             echo("\n\tCreated MLET Service! - with errors");
             if (adminTracer.isLogging)
-                ((EpicTraceClient) adminTracer).writeTrace(1L, this, "Agent()", "BIZ1530I", new String[]{});
+                adminTracer.writeTrace(1L, this, "Agent()", "BIZ1530I", new String[]{});
         }
 
         // service is started at this point
         agentThread = new Thread(this, "Agent");
         agentThread.start();
     }
-
-    /**
-     * Wraps Class.forName so that a missing class becomes NoClassDefFoundError, an unchecked
-     * error, and the lazy class fields can be filled inside an expression.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class agentClassRef;
 }

@@ -2,7 +2,6 @@ package com.ibm.btobi.management.framework.agent;
 
 import com.ibm.btobi.trace.TraceFactory;
 import com.ibm.btobi.trace.Tracer;
-import com.ibm.epic.trace.client.EpicTraceClient;
 
 import javax.management.ObjectName;
 
@@ -28,7 +27,7 @@ public class RefreshMBeanThread extends Thread {
         } catch (Exception e) {
             Tracer adminTracer = TraceFactory.getCachedTracer("MANAGEMENT_ADMIN");
             if (adminTracer.isLogging)
-                ((EpicTraceClient) adminTracer).writeTrace(4L, agent, "RefreshMBeanThread.run()", "BIZ1502E",
+                adminTracer.writeTrace(4L, agent, "RefreshMBeanThread.run()", "BIZ1502E",
                         new String[]{name + ": " + e});
         }
     }

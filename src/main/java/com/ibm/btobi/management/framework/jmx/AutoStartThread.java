@@ -3,8 +3,6 @@ package com.ibm.btobi.management.framework.jmx;
 import com.ibm.btobi.management.framework.jmx.connector.MBeanServerConnectionException;
 import com.ibm.btobi.trace.TraceFactory;
 import com.ibm.btobi.trace.Tracer;
-import com.ibm.epic.trace.client.EpicTraceClient;
-import com.ibm.logging.Gate;
 
 /**
   * Tries the proxy's start() once every auto-start interval (seconds) until stopThread()
@@ -34,8 +32,8 @@ public class AutoStartThread extends Thread {
       try {
         proxy.start();
       } catch (MBeanServerConnectionException e) {
-        if (((Gate) adminTracer).isLogging) {
-          ((EpicTraceClient) adminTracer).writeTrace(4L,proxy,"AutoStartThread.run()","BIZ1502E",new String[] {e + ": " + e.getTargetException()});
+        if (adminTracer.isLogging) {
+          adminTracer.writeTrace(4L,proxy,"AutoStartThread.run()","BIZ1502E",new String[] {e + ": " + e.getTargetException()});
         }
       }
 

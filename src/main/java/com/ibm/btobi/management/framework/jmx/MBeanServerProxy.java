@@ -5,8 +5,6 @@ import com.ibm.btobi.management.framework.jmx.connector.ConnectionStatusListener
 import com.ibm.btobi.management.framework.jmx.connector.MBeanServerConnectionException;
 import com.ibm.btobi.trace.TraceFactory;
 import com.ibm.btobi.trace.Tracer;
-import com.ibm.epic.trace.client.EpicTraceClient;
-import com.ibm.logging.Gate;
 
 import java.net.MalformedURLException;
 import java.util.HashSet;
@@ -70,14 +68,14 @@ public class MBeanServerProxy implements MBeanServerProxyMBean, NotificationList
 
   public synchronized void autoStart(int autoStartInterval) {
 
-    if (((Gate) serviceTracer).isLogging) { serviceTracer.writeEntry(this,"autoStart()",serviceTracer.dump(autoStartInterval)); }
+    if (serviceTracer.isLogging) { serviceTracer.writeEntry(this,"autoStart()",serviceTracer.dump(autoStartInterval)); }
 
     this.autoStartInterval = autoStartInterval;
     // autoStart only records the interval and creates the thread object with a reference back to
     // this proxy.
     autoStartThread = new AutoStartThread(this);
 
-    if (((Gate) serviceTracer).isLogging) { serviceTracer.writeExit(this,"autoStart()",null); }
+    if (serviceTracer.isLogging) { serviceTracer.writeExit(this,"autoStart()",null); }
   }
 
   /**
@@ -86,7 +84,7 @@ public class MBeanServerProxy implements MBeanServerProxyMBean, NotificationList
 
   public void createProxy(ObjectName mBeanName) throws MBeanServerConnectionException {
 
-    if (((Gate) serviceTracer).isLogging) { serviceTracer.writeEntry(this, "createProxy()", serviceTracer.dump(mBeanName)); }
+    if (serviceTracer.isLogging) { serviceTracer.writeEntry(this, "createProxy()", serviceTracer.dump(mBeanName)); }
 
     MBeanInfo       mBeanInfo = null;
     Object          proxy     = null;
@@ -95,8 +93,8 @@ public class MBeanServerProxy implements MBeanServerProxyMBean, NotificationList
 
       mBeanInfo = remoteMBeanServer.getMBeanInfo(mBeanName);
 
-      if (((Gate) adminTracer).isLogging) {
-        ((EpicTraceClient) adminTracer).writeTrace(1L,this,"createProxy()","BIZ1539I",new String[] {String.valueOf(mBeanName)});
+      if (adminTracer.isLogging) {
+        adminTracer.writeTrace(1L,this,"createProxy()","BIZ1539I",new String[] {String.valueOf(mBeanName)});
       }
 
       System.out.println("Creating proxy for MBean \"" + mBeanName + "\" from server \"" + getRemoteServerName() + "\"");
@@ -126,8 +124,8 @@ public class MBeanServerProxy implements MBeanServerProxyMBean, NotificationList
 
         } else {
 
-          if (((Gate) serviceTracer).isLogging) {
-            ((EpicTraceClient) serviceTracer).writeTrace(4L,this,"createProxy()","BIZ1540E",new String[] {String.valueOf(mBeanName)});
+          if (serviceTracer.isLogging) {
+            serviceTracer.writeTrace(4L,this,"createProxy()","BIZ1540E",new String[] {String.valueOf(mBeanName)});
           }
 
           System.out.println("MBean name already registered: " + mBeanName);
@@ -135,16 +133,16 @@ public class MBeanServerProxy implements MBeanServerProxyMBean, NotificationList
 
       } catch (InstanceAlreadyExistsException e) {
 
-        if (((Gate) adminTracer).isLogging) {
-          ((EpicTraceClient) adminTracer).writeTrace(4L,this,"createProxy()","BIZ1520E",new String[] {e.toString()});
+        if (adminTracer.isLogging) {
+          adminTracer.writeTrace(4L,this,"createProxy()","BIZ1520E",new String[] {e.toString()});
         }
 
         System.out.println("MBean name already registered: " + mBeanName);
 
       } catch (JMException e) {
 
-        if (((Gate) adminTracer).isLogging) {
-          ((EpicTraceClient) adminTracer).writeTrace(4L,this,"createProxy()","BIZ1520E",new String[] {e.toString()});
+        if (adminTracer.isLogging) {
+          adminTracer.writeTrace(4L,this,"createProxy()","BIZ1520E",new String[] {e.toString()});
         }
 
         System.out.println("Exception registering MBean proxy: " + e);
@@ -154,28 +152,28 @@ public class MBeanServerProxy implements MBeanServerProxyMBean, NotificationList
 
     } catch (InstanceNotFoundException e) {
 
-      if (((Gate) adminTracer).isLogging) {
-        ((EpicTraceClient) adminTracer).writeTrace(4L,this,"createProxy()","BIZ1523E",new String[] {e.toString()});
+      if (adminTracer.isLogging) {
+        adminTracer.writeTrace(4L,this,"createProxy()","BIZ1523E",new String[] {e.toString()});
       }
 
     } catch (IntrospectionException e) {
 
-      if (((Gate) adminTracer).isLogging) {
-        ((EpicTraceClient) adminTracer).writeTrace(4L,this,"createProxy()","BIZ1525E",new String[] {e.toString()});
+      if (adminTracer.isLogging) {
+        adminTracer.writeTrace(4L,this,"createProxy()","BIZ1525E",new String[] {e.toString()});
       }
 
       System.out.println("MBeanServerProxy: Introspection exception obtaining MBeaanInfo: " + e);
 
     } catch (ReflectionException e) {
 
-      if (((Gate) adminTracer).isLogging) {
-        ((EpicTraceClient) adminTracer).writeTrace(4L,this,"createProxy()","BIZ1518E",new String[] {e.toString()});
+      if (adminTracer.isLogging) {
+        adminTracer.writeTrace(4L,this,"createProxy()","BIZ1518E",new String[] {e.toString()});
       }
 
       System.out.println("MBeanServerProxy: Reflection exception obtaining MBeaanInfo: " + e);
     }
 
-    if (((Gate) serviceTracer).isLogging) { serviceTracer.writeExit(this, "createProxy()", null); }
+    if (serviceTracer.isLogging) { serviceTracer.writeExit(this, "createProxy()", null); }
   }
 
   /**
@@ -184,9 +182,9 @@ public class MBeanServerProxy implements MBeanServerProxyMBean, NotificationList
 
   public int getAutoStartInterval() {
 
-    if (((Gate) serviceTracer).isLogging) { serviceTracer.writeEntry(this, "getAutoStartInterval()", null); }
+    if (serviceTracer.isLogging) { serviceTracer.writeEntry(this, "getAutoStartInterval()", null); }
 
-    if (((Gate) serviceTracer).isLogging) { serviceTracer.writeExit(this, "getAutoStartInterval()",serviceTracer.dump(autoStartInterval)); }
+    if (serviceTracer.isLogging) { serviceTracer.writeExit(this, "getAutoStartInterval()",serviceTracer.dump(autoStartInterval)); }
 
     return autoStartInterval;
   }
@@ -199,11 +197,11 @@ public class MBeanServerProxy implements MBeanServerProxyMBean, NotificationList
 
     String                    remoteServerName        = null;
 
-    if (((Gate) serviceTracer).isLogging) { serviceTracer.writeEntry(this, "getRemoteServerName()", null); }
+    if (serviceTracer.isLogging) { serviceTracer.writeEntry(this, "getRemoteServerName()", null); }
 
     remoteServerName = remoteMBeanServer.getRemoteServerName();
 
-    if (((Gate) serviceTracer).isLogging) { serviceTracer.writeExit(this, "getRemoteServerName()", serviceTracer.dump(remoteServerName)); }
+    if (serviceTracer.isLogging) { serviceTracer.writeExit(this, "getRemoteServerName()", serviceTracer.dump(remoteServerName)); }
 
     return remoteServerName; 
   }
@@ -216,11 +214,11 @@ public class MBeanServerProxy implements MBeanServerProxyMBean, NotificationList
 
     int connectionStatus = 0;
 
-    if (((Gate) serviceTracer).isLogging) { serviceTracer.writeEntry(this, "getStatus()", null); }
+    if (serviceTracer.isLogging) { serviceTracer.writeEntry(this, "getStatus()", null); }
 
     connectionStatus = remoteMBeanServer.getConnectionStatus();
 
-    if (((Gate) serviceTracer).isLogging) { serviceTracer.writeExit(this, "getStatus()", serviceTracer.dump(connectionStatus)); }
+    if (serviceTracer.isLogging) { serviceTracer.writeExit(this, "getStatus()", serviceTracer.dump(connectionStatus)); }
 
     return connectionStatus;
   }
@@ -231,7 +229,7 @@ public class MBeanServerProxy implements MBeanServerProxyMBean, NotificationList
 
   public void handleNotification(Notification notification, Object callback) {
 
-    if (((Gate) serviceTracer).isLogging) { serviceTracer.writeEntry(this, "handleNotification()", serviceTracer.dump(notification) + ", " + serviceTracer.dump(callback)); }
+    if (serviceTracer.isLogging) { serviceTracer.writeEntry(this, "handleNotification()", serviceTracer.dump(notification) + ", " + serviceTracer.dump(callback)); }
 
     // Only registration and unregistration notifications from the delegate are acted on; any other
     // type is ignored.
@@ -245,8 +243,8 @@ public class MBeanServerProxy implements MBeanServerProxyMBean, NotificationList
 
       } catch (MBeanServerConnectionException e) {
 
-        if (((Gate) serviceTracer).isLogging) {
-          ((EpicTraceClient) serviceTracer).writeTrace(4L,this,"handleNotification()","BIZ1535E",new String[] {String.valueOf(((MBeanServerNotification)notification).getMBeanName())});
+        if (serviceTracer.isLogging) {
+          serviceTracer.writeTrace(4L,this,"handleNotification()","BIZ1535E",new String[] {String.valueOf(((MBeanServerNotification)notification).getMBeanName())});
         }
 
         System.out.println("Exception creating MBean proxy: " + e);
@@ -259,7 +257,7 @@ public class MBeanServerProxy implements MBeanServerProxyMBean, NotificationList
       removeProxy(((MBeanServerNotification)notification).getMBeanName());      
     }
 
-    if (((Gate) serviceTracer).isLogging) { serviceTracer.writeExit(this, "handleNotification()", null); }
+    if (serviceTracer.isLogging) { serviceTracer.writeExit(this, "handleNotification()", null); }
   }
 
   /**
@@ -310,7 +308,7 @@ public class MBeanServerProxy implements MBeanServerProxyMBean, NotificationList
     // is not retried.
     synchronized (proxies) {
 
-      if (((Gate) serviceTracer).isLogging) { serviceTracer.writeEntry(this, "removeAllProxies()", null); }
+      if (serviceTracer.isLogging) { serviceTracer.writeEntry(this, "removeAllProxies()", null); }
 
       proxiesIterator = proxies.iterator();
 
@@ -319,8 +317,8 @@ public class MBeanServerProxy implements MBeanServerProxyMBean, NotificationList
         proxyName = (ObjectName)proxiesIterator.next();
         proxiesIterator.remove();
 
-        if (((Gate) adminTracer).isLogging) {
-          ((EpicTraceClient) adminTracer).writeTrace(1L,this,"removeAllProxies()","BIZ1541I",new String[] {""});
+        if (adminTracer.isLogging) {
+          adminTracer.writeTrace(1L,this,"removeAllProxies()","BIZ1541I",new String[] {""});
         }
 
         System.out.println("Removing proxy for MBean \"" + proxyName + "\" from server \"" + getRemoteServerName() + "\"");
@@ -331,15 +329,15 @@ public class MBeanServerProxy implements MBeanServerProxyMBean, NotificationList
         
         } catch (Exception e) {
 
-          if (((Gate) adminTracer).isLogging) {
-            ((EpicTraceClient) adminTracer).writeTrace(4L,this,"removeAllProxies()","BIZ1542E",new String[] {e.toString()});
+          if (adminTracer.isLogging) {
+            adminTracer.writeTrace(4L,this,"removeAllProxies()","BIZ1542E",new String[] {e.toString()});
           }
 
           System.out.println("Exception unregistering MBean proxy: " + e);
         }
       }
 
-      if (((Gate) serviceTracer).isLogging) { serviceTracer.writeExit(this, "removeAllProxies()", null); }
+      if (serviceTracer.isLogging) { serviceTracer.writeExit(this, "removeAllProxies()", null); }
     }
   }
 
@@ -349,7 +347,7 @@ public class MBeanServerProxy implements MBeanServerProxyMBean, NotificationList
 
   public void removeProxy(ObjectName mBeanName) {
 
-    if (((Gate) serviceTracer).isLogging) { serviceTracer.writeEntry(this, "removeProxy()", serviceTracer.dump(mBeanName)); }
+    if (serviceTracer.isLogging) { serviceTracer.writeEntry(this, "removeProxy()", serviceTracer.dump(mBeanName)); }
 
     boolean removed = false;
 
@@ -361,8 +359,8 @@ public class MBeanServerProxy implements MBeanServerProxyMBean, NotificationList
 
     if (removed) {
     
-      if (((Gate) adminTracer).isLogging) {
-        ((EpicTraceClient) adminTracer).writeTrace(1L,this,"removeProxy()","BIZ1541I",new String[] {String.valueOf(mBeanName)});
+      if (adminTracer.isLogging) {
+        adminTracer.writeTrace(1L,this,"removeProxy()","BIZ1541I",new String[] {String.valueOf(mBeanName)});
       }
     
       System.out.println("Removing proxy for MBean \"" + mBeanName + "\" from server \"" + getRemoteServerName() + "\"");
@@ -371,15 +369,15 @@ public class MBeanServerProxy implements MBeanServerProxyMBean, NotificationList
         mBeanServer.unregisterMBean(mBeanName);
       } catch (JMException e) {
         
-        if (((Gate) adminTracer).isLogging) {
-          ((EpicTraceClient) adminTracer).writeTrace(4L,this,"removeProxy()","BIZ1542E",new String[] {e.toString()});
+        if (adminTracer.isLogging) {
+          adminTracer.writeTrace(4L,this,"removeProxy()","BIZ1542E",new String[] {e.toString()});
         }
     
         System.out.println("Exception unregistering MBean proxy: " + e);
       }
     }
 
-    if (((Gate) serviceTracer).isLogging) { serviceTracer.writeExit(this, "removeProxy()", null); }
+    if (serviceTracer.isLogging) { serviceTracer.writeExit(this, "removeProxy()", null); }
   }
 
   /**
@@ -392,7 +390,7 @@ public class MBeanServerProxy implements MBeanServerProxyMBean, NotificationList
     Iterator      iterator    = null;
     ObjectName    mBeanName   = null;
 
-    if (((Gate) serviceTracer).isLogging) { serviceTracer.writeEntry(this, "start()", null); }
+    if (serviceTracer.isLogging) { serviceTracer.writeEntry(this, "start()", null); }
 
     // Status 4: connection is stopped
     if (remoteMBeanServer.getConnectionStatus() == 4) {
@@ -412,16 +410,16 @@ public class MBeanServerProxy implements MBeanServerProxyMBean, NotificationList
 
       } catch (MalformedObjectNameException e) {
 
-        if (((Gate) adminTracer).isLogging) {
-          ((EpicTraceClient) adminTracer).writeTrace(4L,this,"start()","BIZ1538E",new String[] {e.toString()});
+        if (adminTracer.isLogging) {
+          adminTracer.writeTrace(4L,this,"start()","BIZ1538E",new String[] {e.toString()});
         }
 
         System.out.println("MalformedObjectNameException for MBeanServerDelegate: " + e);
       
       } catch (InstanceNotFoundException e) {
 
-        if (((Gate) adminTracer).isLogging) {
-          ((EpicTraceClient) adminTracer).writeTrace(4L,this,"start()","BIZ1523E",new String[] {e.toString()});
+        if (adminTracer.isLogging) {
+          adminTracer.writeTrace(4L,this,"start()","BIZ1523E",new String[] {e.toString()});
         }
 
         System.out.println("MBeanServerDelegate not found - big problem");
@@ -446,7 +444,7 @@ public class MBeanServerProxy implements MBeanServerProxyMBean, NotificationList
       }
     }
 
-    if (((Gate) serviceTracer).isLogging) { serviceTracer.writeExit(this, "start()", null); }
+    if (serviceTracer.isLogging) { serviceTracer.writeExit(this, "start()", null); }
   }
 
   /**
@@ -455,7 +453,7 @@ public class MBeanServerProxy implements MBeanServerProxyMBean, NotificationList
 
   public void statusChanged(ConnectionStatusEvent event) {
 
-    if (((Gate) serviceTracer).isLogging) { serviceTracer.writeEntry(this,"statusChanged()",serviceTracer.dump(event)); }
+    if (serviceTracer.isLogging) { serviceTracer.writeEntry(this,"statusChanged()",serviceTracer.dump(event)); }
 
     switch(event.getStatus()) {
 
@@ -470,7 +468,7 @@ public class MBeanServerProxy implements MBeanServerProxyMBean, NotificationList
       }
     }
 
-    if (((Gate) serviceTracer).isLogging) { serviceTracer.writeExit(this, "statusChanged()", null); }
+    if (serviceTracer.isLogging) { serviceTracer.writeExit(this, "statusChanged()", null); }
   }
 
   /**
@@ -479,7 +477,7 @@ public class MBeanServerProxy implements MBeanServerProxyMBean, NotificationList
 
   public synchronized void stop() {
 
-    if (((Gate) serviceTracer).isLogging) { serviceTracer.writeEntry(this, "stop()", null); }
+    if (serviceTracer.isLogging) { serviceTracer.writeEntry(this, "stop()", null); }
 
     // Stopping the autostart thread first keeps it from reconnecting while the connection is being
     // torn down.
@@ -497,6 +495,6 @@ public class MBeanServerProxy implements MBeanServerProxyMBean, NotificationList
       remoteMBeanServer.stopConnection();
     }
 
-    if (((Gate) serviceTracer).isLogging) { serviceTracer.writeExit(this, "stop()", null); }
+    if (serviceTracer.isLogging) { serviceTracer.writeExit(this, "stop()", null); }
   }
 }

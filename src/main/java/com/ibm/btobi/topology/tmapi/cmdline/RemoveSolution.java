@@ -13,9 +13,7 @@ import com.ibm.btobi.topology.tmapi.TmapiSolutionRemovalException;
 import com.ibm.btobi.topology.tmapi.TopologyManagerFactory;
 import com.ibm.btobi.trace.TraceFactory;
 import com.ibm.btobi.trace.Tracer;
-import com.ibm.epic.trace.client.EpicTraceClient;
 import com.ibm.epic.trace.exception.EpicTraceException;
-import com.ibm.logging.Gate;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -68,13 +66,13 @@ public class RemoveSolution {
   int getParameters(String[] args) throws TmapiException {
     int returnValue = 0;
     int i = 0;
-    if (((Gate) tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeEntry(this, "getParameters()", tracer.dump(args));
     // With no arguments only help is printed; the 0 result makes main throw and unlock before
     // exiting.
     if(args.length == 0) {
       writeHelp();
-      if (((Gate) tracer).isLogging)
+      if (tracer.isLogging)
         tracer.writeExit(this, "getParameters()", tracer.dump(returnValue));
       return returnValue;
     } else {
@@ -110,7 +108,7 @@ public class RemoveSolution {
       i++;
       }
     }
-    if (((Gate) tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeExit(this, "getParameters()", tracer.dump(returnValue));
     return returnValue;
   }
@@ -130,7 +128,7 @@ public class RemoveSolution {
    * Retrieve the WebDAV properties used to reach the topology.
    */
   private TmapiParameters getTmapiProperties() {
-    if (((Gate) tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeEntry(this, "getTmapiProperties()", "");
     TmapiParameters pParms = new TmapiParameters();
     ResourceBundle rb = null;
@@ -156,7 +154,7 @@ public class RemoveSolution {
       // catch.
       return null;
     }
-    if (((Gate) tracer).isLogging)
+    if (tracer.isLogging)
       tracer.writeExit(this, "getTmapiProperties()", tracer.dump(pParms.toString()));
     return pParms;
   }
@@ -172,8 +170,8 @@ public class RemoveSolution {
       StringWriter  sw = new StringWriter();
       PrintWriter pw = new PrintWriter(sw);
       e.printStackTrace(pw);
-      if (((Gate) tracer).isLogging)
-        ((EpicTraceClient) tracer).writeTrace(8L, this, "showTree()", "top.tmapi.cmdline.diagnose.exception", new String[] { e.toString(), sw.toString() });
+      if (tracer.isLogging)
+        tracer.writeTrace(8L, this, "showTree()", "top.tmapi.cmdline.diagnose.exception", new String[] { e.toString(), sw.toString() });
       // topMan is still null if getTopologyManager itself failed.
       writeMessage( "BIZ1187S", "initTopology", 8L, new String[] { e.toString(), String.valueOf(topMan) } );
       // The failure ends the command through main's catch, which runs recoverForPut.
@@ -276,11 +274,11 @@ public class RemoveSolution {
    */
   void recoverForPut() {
     try {
-      if (((Gate) tracer).isLogging)
+      if (tracer.isLogging)
         tracer.writeEntry(this, "recoverForPut()", null);
       if(topMan != null)
           topMan.unlockTopology();
-      if (((Gate) tracer).isLogging)
+      if (tracer.isLogging)
         tracer.writeExit(this, "recoverForPut()", null);
     } catch (TmapiException te) {
       // A failed unlock reuses the removal-failure key with only the solution name as its
@@ -356,14 +354,14 @@ public class RemoveSolution {
    * Write a message to the stdout and/or trace.
    */
   void writeMessage(String key, String methodName, long traceLevel) {
-    if (((Gate) admin).isLogging)
-      ((EpicTraceClient) admin).writeTrace( traceLevel, this, methodName, key);
+    if (admin.isLogging)
+      admin.writeTrace( traceLevel, this, methodName, key);
     System.out.println(getMessage(key));
   }
 
   void writeMessage(String key, String methodName, long traceLevel, String[] values) {
-    if (((Gate) admin).isLogging)
-      ((EpicTraceClient) admin).writeTrace( traceLevel, this, methodName, key , values);
+    if (admin.isLogging)
+      admin.writeTrace( traceLevel, this, methodName, key , values);
     System.out.println(getMessage(key, values));
   }
 
@@ -373,12 +371,12 @@ public class RemoveSolution {
 
   void writeSuccessMessage(boolean success, String methodName) {
     if (success) {
-      if (((Gate) admin).isLogging)
-        ((EpicTraceClient) admin).writeTrace( 1L, this, methodName, "BIZ1178I");
+      if (admin.isLogging)
+        admin.writeTrace( 1L, this, methodName, "BIZ1178I");
       writeMessage( "BIZ1178I");
     } else {
-      if (((Gate) admin).isLogging)
-        ((EpicTraceClient) admin).writeTrace( 1L, this, methodName, "BIZ1180S");
+      if (admin.isLogging)
+        admin.writeTrace( 1L, this, methodName, "BIZ1180S");
       writeMessage( "BIZ1180S");
     }
   }
