@@ -11,7 +11,6 @@ import com.ibm.btobi.topology.tmapi.mof.MofTopology;
 import com.ibm.btobi.topology.tmapi.mof.MofTopologyObject;
 import com.ibm.btobi.topology.tmapi.mof.MofTopologyType;
 import com.ibm.btobi.topology.tmapi.mof.MofZone;
-import com.ibm.btobi.topology.tmapi.mof.gen.DocumentGen;
 import com.ibm.btobi.topology.tmapi.mof.gen.FactoryGen;
 import com.ibm.btobi.topology.tmapi.mof.gen.MofTopologyObjectGen;
 import com.ibm.btobi.topology.tmapi.mof.impl.FactoryImpl;
@@ -128,7 +127,7 @@ class TopologyData
 		/* Ensure the trace servers are active */
 		connectToTraceServers();
 
-		// The tracer is cast to Gate on every check; connectToTraceServers has thrown if it could
+		// The tracer is read on every check; connectToTraceServers has thrown if it could
 		// not obtain it.
 		if(tracer.isLogging)
 			tracer.writeEntry(this, "TopologyData()", "");
@@ -146,7 +145,7 @@ class TopologyData
 				doc = ((FactoryGen)factory).loadDocument(topologyXmiPath);
 
 				// Load top level MofTopology objects that locate Topology contents
-				mofTopologies = ((DocumentGen)doc).listMofTopology();
+				mofTopologies = doc.listMofTopology();
 
 				// Load the MofTopologyType objects to the Topology layer TopologyTypes cache
 				loadTopologyTypes();
@@ -191,7 +190,7 @@ class TopologyData
 		Document doc = ((FactoryGen) factory).loadDocument(topologyXmiPath);
 
 		// Load top level MofTopology objects that locate Topology contents
-		MofTopology[] mofTopologies = ((DocumentGen) doc).listMofTopology();
+		MofTopology[] mofTopologies = doc.listMofTopology();
 		
 		// An empty array is treated like null. getMofTopology() indexes element 0 and relies on at
 		// least one entry being present.
@@ -210,7 +209,7 @@ class TopologyData
 	 */
 	private void connectToTraceServers() throws TmapiException {
 		try {
-			// A trace failure ends the construction, since the Gate casts elsewhere depend on both
+			// A trace failure ends the construction, since the trace checks elsewhere depend on both
 			// tracers existing.
 			tracer = TraceFactory.getTracer("TOPOLOGY_SERVICE");
 		} catch (EpicTraceException e) {
@@ -246,32 +245,32 @@ class TopologyData
 			if (mo == null) {					
 				// Create the factory MofTopologyObject
 				mo = ((FactoryGen)factory).createMofZone();
-				((DocumentGen)doc).addMofZone((MofZone)mo);
-				((MofTopologyObjectGen)mo).setId(to.getID());
+				doc.addMofZone((MofZone)mo);
+				mo.setId(to.getID());
 
 				// The cache is keyed by the new MOF UUID, so later getTopologyObject(MofZone)
 				// calls return this same API object.
-				toZones.put(((XmiObject)mo).getUUID(), to);
+				toZones.put(mo.getUUID(), to);
 			}
 		} else if (to.isTopologyType("cs_category")) {
 			mo = getMofTopologyObject(toComputerSystems, to.getID());
 			if (mo == null) {	
 				// Create the factory MofTopologyObject
 				mo = ((FactoryGen)factory).createMofComputerSystem();
-				((DocumentGen)doc).addMofComputerSystem((MofComputerSystem)mo);
-				((MofTopologyObjectGen)mo).setId(to.getID());
+				doc.addMofComputerSystem((MofComputerSystem)mo);
+				mo.setId(to.getID());
 
-				toComputerSystems.put(((XmiObject)mo).getUUID(), to);
+				toComputerSystems.put(mo.getUUID(), to);
 			}
 		} else {
 			mo = getMofTopologyObject(toSoftwareComponents, to.getID());
 			if (mo == null) {
 				// Create the factory MofSoftwareComponent
 				mo = ((FactoryGen)factory).createMofSoftwareComponent();
-				((DocumentGen)doc).addMofSoftwareComponent((MofSoftwareComponent)mo);
-				((MofTopologyObjectGen)mo).setId(to.getID());
+				doc.addMofSoftwareComponent((MofSoftwareComponent)mo);
+				mo.setId(to.getID());
 
-				toSoftwareComponents.put(((XmiObject)mo).getUUID(), to);
+				toSoftwareComponents.put(mo.getUUID(), to);
 			}
 		}
 
@@ -299,12 +298,12 @@ class TopologyData
 		msc = getMofManager(toManagers, tm.getID());
 		if (msc == null) {
 			msc = ((FactoryGen)factory).createMofSoftwareComponent();
-			((DocumentGen)doc).addMofSoftwareComponent((MofSoftwareComponent)msc);
-			((MofTopologyObjectGen)msc).setId(tm.getID());
+			doc.addMofSoftwareComponent((MofSoftwareComponent)msc);
+			msc.setId(tm.getID());
 
 			// Managers are cached apart from toSoftwareComponents, although both are stored in the
 			// document as MofSoftwareComponent.
-			toManagers.put(((XmiObject)msc).getUUID(), tm);
+			toManagers.put(msc.getUUID(), tm);
 		}
 
 		if (tracer.isLogging)
@@ -328,8 +327,8 @@ class TopologyData
 		
 		// Create the factory MofPropertyType
 		mpt = ((FactoryGen)factory).createMofPropertyType();
-		((DocumentGen)doc).addMofPropertyType(mpt);
-		((MofTopologyObjectGen)mpt).setId(id);
+		doc.addMofPropertyType(mpt);
+		mpt.setId(id);
 
 		if (tracer.isLogging)
 			tracer.writeExit(this, "createMofPropertyType()", tracer.dump(mpt));
@@ -379,10 +378,10 @@ class TopologyData
 
 		Vector col = new Vector();
 		// Get all Software Components
-		swc = ((DocumentGen)doc).listMofSoftwareComponent();
+		swc = doc.listMofSoftwareComponent();
 		for (int i=0; i < swc.length; i++) {
 			// Keep the components whose root topology type matches the category
- 			if (((MofTopologyObjectGen)getRootTopologyType(((MofTopologyObjectGen)swc[i]).getTopologyType())).getId().equalsIgnoreCase(category))
+ 			if (getRootTopologyType(swc[i].getTopologyType()).getId().equalsIgnoreCase(category))
 				col.add(swc[i]);
 		}
 
@@ -438,7 +437,7 @@ class TopologyData
 
       	Vector to = new Vector();
 		// Get all Computer Systems
-		mofs = ((DocumentGen)doc).listMofComputerSystem();
+		mofs = doc.listMofComputerSystem();
 
 		for (int i = 0; i < mofs.length; i++) {
 			to.add(getTopologyObject(mofs[i]));
@@ -493,7 +492,7 @@ class TopologyData
 	 */
 	public MofComputerSystem[] getMofComputerSystems()
 	{
-		return ((DocumentGen)doc).listMofComputerSystem();
+		return doc.listMofComputerSystem();
 	}
 
 
@@ -569,7 +568,7 @@ class TopologyData
 	 */
 	public MofSoftwareComponent[] getMofSoftwareComponents()
 	{
-		return ((DocumentGen)doc).listMofSoftwareComponent();
+		return doc.listMofSoftwareComponent();
 	}
 
 
@@ -625,7 +624,7 @@ class TopologyData
 	 */
 	public MofTopologyType[] getMofTopologyTypes()
 	{
-		return ((DocumentGen)doc).listMofTopologyType();
+		return doc.listMofTopologyType();
 	}
 
 
@@ -636,7 +635,7 @@ class TopologyData
 	 */
 	public MofZone[] getMofZones()
 	{
-		return ((DocumentGen)doc).listMofZone();
+		return doc.listMofZone();
 	}
 
 
@@ -685,7 +684,7 @@ class TopologyData
 
 		// Dig down to top-most parent
 		MofTopologyType nTopologyType = null;
-		parentTopologyType = ((MofTopologyObjectGen)ote).getTopologyType();
+		parentTopologyType = ote.getTopologyType();
 
 		if (parentTopologyType == null) {
 			if (tracer.isLogging)
@@ -695,7 +694,7 @@ class TopologyData
 		}
 
 		while (parentTopologyType != null) {
-			nTopologyType = ((MofTopologyObjectGen)parentTopologyType).getTopologyType();
+			nTopologyType = parentTopologyType.getTopologyType();
 			// This is the root parent of category
 			if (nTopologyType == null) {
 				if (tracer.isLogging)
@@ -742,17 +741,17 @@ class TopologyData
 
 		// The UUID key ties one API object to each MOF object, so repeated calls return the same
 		// instance.
-		if (toComputerSystems.containsKey(((XmiObject)mo).getUUID())) {
-			to = (TopologyObject)toComputerSystems.get(((XmiObject)mo).getUUID());
+		if (toComputerSystems.containsKey(mo.getUUID())) {
+			to = (TopologyObject)toComputerSystems.get(mo.getUUID());
 		} else {
 			// A new computer system gets its id from the MOF object and is linked back to it
 			// before caching.
 			to = (TopologyObject)topology.createTopologyObject("ComputerSystem", mo);
-			to.setID(((MofTopologyObjectGen)mo).getId());
+			to.setID(mo.getId());
 			to.setMofObject(mo);
 
 			// Add to cache
-			toComputerSystems.put(((XmiObject)mo).getUUID(), to);
+			toComputerSystems.put(mo.getUUID(), to);
 		}
 
 		if (tracer.isLogging)
@@ -775,16 +774,16 @@ class TopologyData
 
 		TopologyObject to = null;
 
-		if (toSoftwareComponents.containsKey(((XmiObject)mo).getUUID())) {
-			to = (TopologyObject)toSoftwareComponents.get(((XmiObject)mo).getUUID());
+		if (toSoftwareComponents.containsKey(mo.getUUID())) {
+			to = (TopologyObject)toSoftwareComponents.get(mo.getUUID());
 		} else {
 			// The type is resolved through the type cache, so components that share a
 			// MofTopologyType share one TopologyType.
-			TopologyType ote = getTopologyType(((MofTopologyObjectGen)mo).getTopologyType());
+			TopologyType ote = getTopologyType(mo.getTopologyType());
 			to = new TopologyObject(topology, ote, mo);
 
 			// Add to cache
-			toSoftwareComponents.put(((XmiObject)mo).getUUID(), to);
+			toSoftwareComponents.put(mo.getUUID(), to);
 		}
 
 		if (tracer.isLogging)
@@ -811,7 +810,7 @@ class TopologyData
 
 		if (mo != null) {
 			// Test if mofTopologyObject ID is a root category
-			rootMofTopologyType = (MofTopologyObjectGen)getRootTopologyType(((MofTopologyObjectGen)mo).getTopologyType());
+			rootMofTopologyType = (MofTopologyObjectGen)getRootTopologyType(mo.getTopologyType());
 			// Generic Topology
 			if (rootMofTopologyType.getId().equalsIgnoreCase("topology_category"))
 				to = topology;
@@ -846,15 +845,15 @@ class TopologyData
 
 		TopologyObject to = null;
 
-		if (toZones.containsKey(((XmiObject)mo).getUUID())) {
-			to = (TopologyObject)toZones.get(((XmiObject)mo).getUUID());
+		if (toZones.containsKey(mo.getUUID())) {
+			to = (TopologyObject)toZones.get(mo.getUUID());
 		} else {
 			to = (TopologyObject)topology.createTopologyObject("ZoneType", mo);
-			to.setID(((MofTopologyObjectGen)mo).getId());
+			to.setID(mo.getId());
 			to.setMofObject(mo);
 
 			// Add to cache
-			toZones.put(((XmiObject)mo).getUUID(), to);
+			toZones.put(mo.getUUID(), to);
 		}
 
 		if (tracer.isLogging)
@@ -879,13 +878,13 @@ class TopologyData
 
 		// Types loaded at construction, or created by newTopologyType, are found here by UUID and
 		// are not created again.
-		if (toTopologyTypes.containsKey(((XmiObject)mo).getUUID())) {
-			ote = (TopologyType)toTopologyTypes.get(((XmiObject)mo).getUUID());
+		if (toTopologyTypes.containsKey(mo.getUUID())) {
+			ote = (TopologyType)toTopologyTypes.get(mo.getUUID());
 		} else {		
 			// Create up the TopologyType for the ITopology object  
 			ote = new TopologyType(topology, mo);
 			// Add to cache
-			toTopologyTypes.put(((XmiObject)mo).getUUID(), ote);
+			toTopologyTypes.put(mo.getUUID(), ote);
 		}
 
 		if (tracer.isLogging)
@@ -942,7 +941,7 @@ class TopologyData
 		MofSoftwareComponent[] mofs = null;
       	TopologyObject to = null;
 
-		mofs = ((DocumentGen)doc).listMofSoftwareComponent();
+		mofs = doc.listMofSoftwareComponent();
 
 		for (int i = 0; i < mofs.length; i++) {
 			// Convert to Topology ITopologyObject
@@ -966,7 +965,7 @@ class TopologyData
 		MofTopologyType mot = null;
 		TopologyType ote = null;
 
-		mots = ((DocumentGen)doc).listMofTopologyType();
+		mots = doc.listMofTopologyType();
 
 		// Convert to Topology TopologyTypes
 		for (int i = 0; i < mots.length; i++) {
@@ -974,7 +973,7 @@ class TopologyData
 			// Create up the TopologyType for the ITopology object
 			ote = new TopologyType(topology, mot);
 			// Add to cache
-			toTopologyTypes.put(((XmiObject)mot).getUUID(), ote);
+			toTopologyTypes.put(mot.getUUID(), ote);
 		}
 
 		if(tracer.isLogging)
@@ -1007,14 +1006,14 @@ class TopologyData
 		ote = new TopologyType(topology, id);
 
 		MofTopologyType mot = ((FactoryGen)factory).createMofTopologyType();
-		((MofTopologyObjectGen)mot).setId(id);
-		((DocumentGen)doc).addMofTopologyType(mot);
+		mot.setId(id);
+		doc.addMofTopologyType(mot);
 
 		((TopologyType)ote).setMofObject(mot);
 		// A null category, as passed by createTopologyType(id), leaves the type without a parent.
 		ote.setCategory(category);
 		// Cache the new type
-		toTopologyTypes.put(((XmiObject)mot).getUUID(), ote);
+		toTopologyTypes.put(mot.getUUID(), ote);
 
 		if (tracer.isLogging)
 			tracer.writeExit(this, "newTopologyType()", tracer.dump(ote));
@@ -1048,18 +1047,18 @@ class TopologyData
 			ltv = mo.listName();
 			for (int i = 0; i < ltv.length; i++) {
 				mo.removeName(ltv[i]);
-				((DocumentGen)doc).removeMofTextValue(ltv[i]);
+				doc.removeMofTextValue(ltv[i]);
 			}
 			ltv = mo.listDescription();
 			for (int i = 0; i < ltv.length; i++) {
 				mo.removeDescription(ltv[i]);
-				((DocumentGen)doc).removeMofTextValue(ltv[i]);
+				doc.removeMofTextValue(ltv[i]);
 			}
 			// Remove owned MofProperties
 			lp = mo.listHasProperty();
 			for (int i = 0; i < lp.length; i++) {
 				mo.removeHasProperty(lp[i]);
-				((DocumentGen)doc).removeMofProperty(lp[i]);
+				doc.removeMofProperty(lp[i]);
 			}
 			// Remove references to other objects
 			lmto = mo.listDependsOn();
@@ -1076,13 +1075,13 @@ class TopologyData
 			}
 			// Remove the contained mo, and its topology object from the caches
 			if (to.isTopologyType("zone_category")) {
-				((DocumentGen)doc).removeMofZone((MofZone)mo);
+				doc.removeMofZone((MofZone)mo);
 				toZones.remove(((XmiObject)mo).getUUID());
 			}  else if (to.isTopologyType("cs_category")) {
-				((DocumentGen)doc).removeMofComputerSystem((MofComputerSystem)mo);
+				doc.removeMofComputerSystem((MofComputerSystem)mo);
 				toComputerSystems.remove(((XmiObject)mo).getUUID());
 			} else {
-				((DocumentGen)doc).removeMofSoftwareComponent((MofSoftwareComponent)mo);
+				doc.removeMofSoftwareComponent((MofSoftwareComponent)mo);
 				toSoftwareComponents.remove(((XmiObject)mo).getUUID());
 				toManagers.remove(((XmiObject)mo).getUUID());
 			}
@@ -1104,7 +1103,7 @@ class TopologyData
 		// A failed write is logged to both traces and rethrown, and the integrity check is
 		// skipped.
 		try {
-			((DocumentGen)doc).save();
+			doc.save();
 		} catch (IOException s) {
 			StringWriter stackTrace = new StringWriter();
 			s.printStackTrace(new PrintWriter(stackTrace));

@@ -142,8 +142,7 @@ public class TopologyManager implements ITopologyManager
 	    StringWriter stackTrace = new StringWriter();
       PrintWriter pw = new PrintWriter(stackTrace);
       aDAVClientException.printStackTrace(pw);
-			// The cast assumes the tracer obtained from TraceFactory is an EpicTraceClient. Level
-			// 8 and the key top.tmapi.exception are used for every exception trace in this class.
+			// Level 8 and the key top.tmapi.exception are used for every exception trace in this class.
 			if( tracer.isLogging) tracer.writeTrace(
 			  8L, this, "backUpTopology",
 			  "top.tmapi.exception",

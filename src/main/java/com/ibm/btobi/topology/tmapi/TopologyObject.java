@@ -5,7 +5,6 @@ import com.ibm.btobi.topology.tmapi.mof.MofPropertyType;
 import com.ibm.btobi.topology.tmapi.mof.MofTextValue;
 import com.ibm.btobi.topology.tmapi.mof.MofTopologyObject;
 import com.ibm.btobi.topology.tmapi.mof.MofTopologyType;
-import com.ibm.btobi.topology.tmapi.mof.gen.DocumentGen;
 import com.ibm.btobi.trace.TraceFactory;
 import com.ibm.btobi.trace.Tracer;
 
@@ -92,7 +91,7 @@ public class TopologyObject implements ITopologyObject
     MofTextValue value = new MofTextValue();
     value.setLocale(locale());
     value.setValue(name);
-    ((DocumentGen)topology.getTopologyData().getMofDocument()).addMofTextValue(value);
+    topology.getTopologyData().getMofDocument().addMofTextValue(value);
     mofObject.addName(value);
   }
 
@@ -137,7 +136,7 @@ public class TopologyObject implements ITopologyObject
     MofProperty property = findProperty(mofObject, name);
     if (property == null) {
       TopologyData data = topology.getTopologyData();
-      MofPropertyType[] types = ((DocumentGen)data.getMofDocument()).listMofPropertyType();
+      MofPropertyType[] types = data.getMofDocument().listMofPropertyType();
       MofPropertyType type = null;
       for (int i = 0; i < types.length && type == null; i++) {
         if (name.equals(types[i].getId()))
@@ -147,7 +146,7 @@ public class TopologyObject implements ITopologyObject
         type = data.createMofPropertyType(name);
       property = new MofProperty();
       property.setPropertyType(type);
-      ((DocumentGen)data.getMofDocument()).addMofProperty(property);
+      data.getMofDocument().addMofProperty(property);
       mofObject.addHasProperty(property);
     }
     property.setValue(value);
